@@ -1,0 +1,119 @@
+package com.ralsarex.lejia.biz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralsarex.lejia.biz.stub.StubServer;
+import com.ralsarex.lejia.biz.ui.activity.LoginActivity;
+import com.ralsarex.lejia.biz.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a fresh stub server for each test, the app pointed at it, and helpers that
+ * wait for requests (they run on real threads and answer on the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+    public static final String PHONE = "13912345678";
+    public static final String PASSWORD = "shop1234";
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0, Paths.get("stubs/server/data.json"));
+        System.setProperty("lejia.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("lejia.server");
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    public static Intent waitForStarted(Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String waitForToast() {
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs in through LoginActivity and returns the intent it opens MainActivity with. */
+    public Intent login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        Intent main = waitForStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return main;
+    }
+
+    /** Logs in with the shop's account, so later requests carry the session. */
+    public void login() {
+        login(PHONE, PASSWORD);
+    }
+}
