@@ -2,6 +2,7 @@ package com.ralsarex.lejia.biz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +46,11 @@ public abstract class ServerCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Tasks still running reset BaseHttp's shared proxy: let them end before the next test.
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
         server.stop();
         System.clearProperty("lejia.server");
     }

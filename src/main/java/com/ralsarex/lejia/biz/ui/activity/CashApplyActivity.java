@@ -189,9 +189,8 @@ public class CashApplyActivity extends VehicleActivity {
             } else {
                 
                 try {
-                    // The float product is truncated, so a value like 0.29*100 can give 28 fen
-                    // instead of 29.
-                    f_amount = String.valueOf((int) (Float.valueOf(amount) * 100));
+                    // The float product is rounded to whole fen, so "2.10" gives 210, not 209.
+                    f_amount = String.valueOf(Math.round(Float.valueOf(amount) * 100));
                     int total = shop.getAccountBalance();
                     int apply = Integer.valueOf(f_amount);
                     int max = 500000;

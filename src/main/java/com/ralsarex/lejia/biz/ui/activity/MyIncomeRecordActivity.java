@@ -1,6 +1,7 @@
 package com.ralsarex.lejia.biz.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,9 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 		xlv_income_record.setPullRefreshEnable(false);
 		xlv_income_record.setXListViewListener(this);
 		xlv_income_record.setOnScrollListener(scrollListener);
+		// A tapped row opens its record (getItemAtPosition skips the list's header row).
+		xlv_income_record.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this,
+				MyIncomeRecordDetail.class).putExtra("detail", (IncomeRecordVO) parent.getItemAtPosition(position))));
 	}
 
 	@Override

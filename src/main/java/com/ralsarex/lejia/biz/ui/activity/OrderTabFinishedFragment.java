@@ -112,7 +112,6 @@ public class OrderTabFinishedFragment extends VehicleFragment {
 						mGetOrderAdapter.notifyDataSetChanged();
 					}
 				}
-				((OrderListActivity) getActivity()).getOrderNumBean().setSettleMent(mOrderList == null ? 0 : mOrderList.size());
 				;
 				((OrderListActivity) getActivity()).initTipNum();
 				// Stops the refresh indicator even when the response had no content.

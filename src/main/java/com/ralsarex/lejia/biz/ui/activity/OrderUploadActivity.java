@@ -687,6 +687,10 @@ public class OrderUploadActivity extends VehicleActivity {
 				detail.setMaintainName("开始服务");
 				detail.setMaintainMemo("开始服务");
 				detail.setCreatedTime(PubUtils.getNowDatetimeStr());
+				// The node goes after the ones already shown (loaded or added here).
+				if (adapter.getList() != null) {
+					detailsList = adapter.getList();
+				}
 				detailsList.add(detail);
 				adapter.setList(detailsList);
 

@@ -59,7 +59,7 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 	private Bitmap bitmap = null;
 	private EditText et_text;
 	private String stage;
-	private String text;
+	private String text = "";
 	private int type = 0;
 	private int state;
 	private String lineitemId;
@@ -358,7 +358,7 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 			try {
 				L.v("params[0]" + params[0]);
 				// The overload is chosen by photo count. With photos the text gets the stage label
-				// prefix (text is null when type is 1 or the state is unknown); with no photos the
+				// prefix (empty when type is 1 or the state is unknown); with no photos the
 				// raw text is sent.
 				if (files == null || files.length == 0) {
 					return DataSource

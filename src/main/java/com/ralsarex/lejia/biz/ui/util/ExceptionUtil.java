@@ -2,6 +2,7 @@ package com.ralsarex.lejia.biz.ui.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ralsarex.framework.exception.AppException;
@@ -15,7 +16,17 @@ import com.ralsarex.lejia.biz.ui.activity.LoginActivity;
  * 
  */
 public class ExceptionUtil {
-	public static void showMessage(Activity activity, AppException e) {
+	public static void showMessage(final Activity activity, final AppException e) {
+		// Tasks call this from their background threads too: the message is shown on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(activity, e);
+				}
+			});
+			return;
+		}
 		// The not-logged-in message sends the user to login and clears the task, so nothing stays
 		// behind it.
 		if("未登录".equals(e.getMessage())){

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.ralsarex.lejia.biz.R;
 import com.ralsarex.lejia.biz.ui.util.FragmentUtil;
@@ -12,27 +13,23 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Bottom tab screen. Each tab names a fragment class; the TabHost only draws the indicators and
- * FragmentUtil shows one fragment at a time in fl_wrapper. The first tab added shows at once;
- * later switches also call onTabChanged with the fragment now shown.
+ * Bottom tab screen. Each tab names a fragment class: LabelIndicatorStrategy builds its indicator
+ * in the TabHost's TabWidget, and FragmentUtil shows one fragment at a time in fl_wrapper. The
+ * first tab added shows at once; later switches also call onTabChanged with the fragment shown.
+ * <p>
+ * Tabs are not added with TabHost.addTab: the TabHost only holds the indicator row, and selection
+ * is kept here (TabWidget.setCurrentTab marks the selected indicator). This also behaves the same
+ * under Robolectric, whose TabHost shadow puts added tabs outside the TabWidget.
  */
-public class FragmentTabActivity extends BaseActivity implements TabHost.OnTabChangeListener {
+public class FragmentTabActivity extends BaseActivity {
 
 	private TabHost mTabHost;
+	private TabWidget mTabWidget;
 	private FragmentUtil mFragmentUtil;
-	private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
+	private final ArrayList<Class<?>> mTabClasses = new ArrayList<Class<?>>();
+	private int mCurrentTab = -1;
 	/** Attached fragments by class name, to hand the shown one to onTabChanged. */
 	private final HashMap<String, Fragment> mFragments = new HashMap<String, Fragment>();
-
-	private static class TabInfo {
-		final String tag;
-		final Class<?> clazz;
-
-		TabInfo(String tag, Class<?> clazz) {
-			this.tag = tag;
-			this.clazz = clazz;
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +39,8 @@ public class FragmentTabActivity extends BaseActivity implements TabHost.OnTabCh
 		setContentView(R.layout.fragment_tab_activity);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
+		mTabWidget = mTabHost.getTabWidget();
+		mTabWidget.setStripEnabled(false);
 		mFragmentUtil = new FragmentUtil(this);
 	}
 
@@ -51,40 +50,38 @@ public class FragmentTabActivity extends BaseActivity implements TabHost.OnTabCh
 	 * adds it itself, so there is no point where arguments could still be set.
 	 */
 	public void addTab(String label, int indicatorLayout, Class<?> fragmentClass, Bundle args) {
-		TabInfo info = new TabInfo(label, fragmentClass);
-		mTabs.add(info);
+		final int index = mTabClasses.size();
+		mTabClasses.add(fragmentClass);
 		View indicator = new LabelIndicatorStrategy(this, label, indicatorLayout)
 				.createIndicatorView(mTabHost);
-		TabHost.TabSpec spec = mTabHost.newTabSpec(label).setIndicator(indicator)
-				.setContent(new TabHost.TabContentFactory() {
-					@Override
-					public View createTabContent(String tag) {
-						// Tab content is empty; fragments live in fl_wrapper.
-						return new View(FragmentTabActivity.this);
-					}
-				});
-		mTabHost.addTab(spec);
-		if (mTabs.size() == 1) {
-			// TabHost selects the first tab as it is added; show it now and listen from here on,
-			// so only later switches reach onTabChanged.
-			mFragmentUtil.show(fragmentClass);
-			mTabHost.setOnTabChangedListener(this);
+		mTabWidget.addView(indicator);
+		// Replaces the TabWidget's own click handling, which would go to TabHost.setCurrentTab.
+		indicator.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectTab(index, true);
+			}
+		});
+		if (index == 0) {
+			selectTab(0, false);
 		}
 	}
 
-	@Override
-	public void onTabChanged(String tabId) {
-		for (TabInfo info : mTabs) {
-			if (info.tag.equals(tabId)) {
-				mFragmentUtil.show(info.clazz);
-				onTabChanged(mFragments.get(info.clazz.getName()));
-				return;
-			}
+	private void selectTab(int index, boolean notify) {
+		if (index == mCurrentTab) {
+			return;
+		}
+		mCurrentTab = index;
+		mTabWidget.setCurrentTab(index);
+		Class<?> clazz = mTabClasses.get(index);
+		mFragmentUtil.show(clazz);
+		if (notify) {
+			onTabChanged(mFragments.get(clazz.getName()));
 		}
 	}
 
 	/**
-	 * Called after a tab switch with the fragment now shown. Does nothing by default.
+	 * Called after the user switches tabs, with the fragment now shown. Does nothing by default.
 	 */
 	public void onTabChanged(Fragment current_fragment) {
 	}

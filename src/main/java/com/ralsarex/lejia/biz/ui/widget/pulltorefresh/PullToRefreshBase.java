@@ -91,7 +91,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Creates the wrapped view; attrs are this view's XML attributes. */
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-	/** Adds the header and footer loading views; they are resized with setLoadingHeight. */
+	/** Adds the header and footer loading views (wrap_content; they size themselves). */
 	protected abstract void addLoadingLayouts(View header, View footer);
 
 	protected abstract boolean isReadyForPullStart();
@@ -232,9 +232,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** A header or footer: a spinner and a text with an optional second line. */
+	/**
+	 * A header or footer: a spinner and a text with an optional second line, in an inner row
+	 * whose height is the pulled distance (a list measures a zero-height row as unbounded).
+	 */
 	private static class LoadingLayout extends LinearLayout {
 		private final boolean isHeader;
+		private final LinearLayout content;
 		private final ProgressBar progress;
 		private final TextView text;
 		private final TextView subText;
@@ -243,14 +247,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		LoadingLayout(Context context, boolean isHeader) {
 			super(context);
 			this.isHeader = isHeader;
-			setOrientation(HORIZONTAL);
-			setGravity(Gravity.CENTER);
+			setOrientation(VERTICAL);
+			content = new LinearLayout(context);
+			content.setOrientation(HORIZONTAL);
+			content.setGravity(Gravity.CENTER);
+			addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 			float density = getResources().getDisplayMetrics().density;
 			progress = new ProgressBar(context);
 			int size = (int) (24 * density);
 			LayoutParams plp = new LayoutParams(size, size);
 			plp.rightMargin = (int) (8 * density);
-			addView(progress, plp);
+			content.addView(progress, plp);
 			LinearLayout texts = new LinearLayout(context);
 			texts.setOrientation(VERTICAL);
 			texts.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -260,19 +267,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			subText = new TextView(context);
 			subText.setTextColor(Color.parseColor("#999999"));
 			subText.setTextSize(12);
+			subText.setVisibility(GONE);
 			texts.addView(text);
 			texts.addView(subText);
-			addView(texts);
+			content.addView(texts);
 			reset();
 		}
 
 		void setLoadingHeight(int height) {
 			loadingHeight = height;
-			ViewGroup.LayoutParams lp = getLayoutParams();
-			if (lp != null) {
-				lp.height = height;
-				setLayoutParams(lp);
-			}
+			ViewGroup.LayoutParams lp = content.getLayoutParams();
+			lp.height = height;
+			content.setLayoutParams(lp);
 		}
 
 		int getLoadingHeight() {

@@ -32,8 +32,10 @@ abstract class PullToRefreshListBase<T extends ListView> extends PullToRefreshBa
 
 	@Override
 	protected void addLoadingLayouts(View header, View footer) {
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 		getRefreshableView().addHeaderView(header, null, false);
 		getRefreshableView().addFooterView(footer, null, false);
 	}
