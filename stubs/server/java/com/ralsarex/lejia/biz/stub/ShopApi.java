@@ -187,11 +187,10 @@ class ShopApi {
             return done("用券成功");
         });
 
-        // Used coupons of a period by use time: timeType 1..4 = 本日, 本月, 三月内, 本年 (or
-        // time_type 0..3), newest first, page from 0.
+        // Used coupons of a period by use time: timeType 1..4 = 本日, 本月, 三月内, 本年,
+        // newest first, page from 0.
         get("/coupon/used", r -> {
-            int type = r.param("time_type") != null ? r.intParam("time_type", 0) + 1
-                    : r.intParam("timeType", 1);
+            int type = r.intParam("timeType", 1);
             if (type < 1 || type > 4) {
                 throw refuse("时间类型错误");
             }
@@ -648,11 +647,11 @@ class ShopApi {
     // ------------------------------ helpers ------------------------------
 
     private static int pageNo(Req r) {
-        return r.param("pageNo") != null ? r.intParam("pageNo", 0) : r.intParam("page", 0);
+        return r.intParam("page", 0);
     }
 
     private static int pageSize(Req r) {
-        return r.param("pageSize") != null ? r.intParam("pageSize", 10) : r.intParam("size", 10);
+        return r.intParam("size", 10);
     }
 
     private static Comparator<JsonObject> newestFirst(String key) {
