@@ -126,6 +126,12 @@ public class CouponTest extends ServerCase {
         scan.setContinueScan();
         scan.onPreviewFrame(frame("Q30003", camera), camera);
         waitUntil(() -> text(s, R.id.tv_num).equals("编号：Q30003"));
+        // The scanned coupon shows with 使用 over the scanner, and is used from there.
+        assertTrue(s.findViewById(R.id.tv_num).isShown() && s.findViewById(R.id.btn_use).isShown());
+        click(s, R.id.btn_use);
+        waitUntil(s::isFinishing);
+        assertEquals("用券成功！", toast());
+        assertEquals("C1003", coupon(2, "usedBy"));
     }
 
     @Test
@@ -205,6 +211,20 @@ public class CouponTest extends ServerCase {
         click(y, R.id.btn_right); // YongquanChakanFragment
         waitUntil(() -> text(y, R.id.tv_title).equals("优惠券卡包") && list(y, 0) != null
                 && ids(list(y, 0)).contains("Q30005,"));
+        for (int i = 0; i < 3; i++) { // back to the scan tab, which keeps the coupon, and again
+            click(y, R.id.btn_right);
+            ShadowLooper.idleMainLooper();
+            assertEquals("扫一扫 编号：Q30002", text(y, R.id.tv_title, R.id.tv_num));
+            click(y, R.id.btn_right);
+            ShadowLooper.idleMainLooper();
+            assertTrue(text(y, R.id.tv_title).equals("优惠券卡包") && list(y, 0).isShown());
+        }
+        click(y, R.id.btn_right);
+        ShadowLooper.idleMainLooper();
+        click(y, R.id.btn_use);
+        waitUntil(y::isFinishing);
+        assertEquals("用券成功！", toast());
+        assertEquals("C1002", coupon(1, "usedBy"));
     }
 
     /** The coupon list of a pager position, once its page is made. */

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the account, withdrawals, income records and bills. */
@@ -181,6 +182,8 @@ public class MoneyTest extends ServerCase {
             orders.add(o);
         }
         FragmentActivity bill = open(fromMyTab(R.id.tv_my_bill));
+        TextView label = (TextView) ((RadioGroup) bill.findViewById(R.id.indicator)).getChildAt(0);
+        assertTrue(label.getHeight() >= label.getPaddingTop() + label.getLineHeight() + label.getPaddingBottom());
         View day = page(bill, 0);
         waitUntil(() -> text(day, R.id.tv_count).equals("共26笔"));
         assertEquals("合计：375.00元", text(day, R.id.tv_total));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralsarex.lejia.biz.bean.MessageBean;
 import com.ralsarex.lejia.biz.ui.activity.*;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +207,20 @@ public class MyTabTest extends ServerCase {
         click(a, R.id.btn_right);
         waitUntil(() -> messages().size() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_nomessage).getVisibility());
+    }
+
+    @Test
+    public void refusedTapAndDeletesLeaveTheScreenOpen() throws Exception {
+        openMessages();
+        server.state().getAsJsonObject("auth").add("sessions", new JsonObject()); // the session ran out
+        View row = row("L20001");
+        tap(row, 100);
+        float y = row.getTop() + 30;
+        drag(list.getWidth() - 70, y, 20, y);
+        tap(row, list.getWidth() - row.findViewById(R.id.btn_del).getWidth() / 2);
+        click(a, R.id.btn_right);
+        drainTasks();
+        assertFalse(a.isFinishing());
+        assertEquals(13, messages().size());
     }
 }

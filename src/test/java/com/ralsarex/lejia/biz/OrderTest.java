@@ -98,18 +98,22 @@ public class OrderTest extends ServerCase {
         }
     }
 
+    /** The texts of the wrapper's badges, "-" while it is hidden, null before a reply fills it. */
     private static String badge(Activity a, int id) {
         ViewGroup g = a.findViewById(id);
-        return g.getVisibility() != View.VISIBLE ? "-" : text(g.getChildAt(g.getChildCount() - 1));
+        String s = g.getVisibility() != View.VISIBLE ? "-" : g.getChildCount() == 0 ? null : "";
+        for (int i = 0; s != null && !s.equals("-") && i < g.getChildCount(); i++) s += text(g.getChildAt(i)) + ";";
+        return s;
     }
 
     @Test
     public void orderTabBadgesOpenListTabs() {
         order("L20008").addProperty("totalStatus", "42");
         Activity main = open(login(PHONE, PASSWORD));
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        waitUntil(() -> "3".equals(badge(main, R.id.fl_tip_wrapper_daifaknkui)));
-        assertEquals("5-", badge(main, R.id.fl_tip_wrapper_fuwu) + badge(main, R.id.fl_tip_wrapper_jiesuan));
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(1).performClick();
+        waitUntil(() -> "3;".equals(badge(main, R.id.fl_tip_wrapper_daifaknkui)));
+        assertEquals("5;-", badge(main, R.id.fl_tip_wrapper_fuwu) + badge(main, R.id.fl_tip_wrapper_jiesuan));
         click(main, R.id.btn_jiesuan);
         assertEquals("3", waitForStarted(main).getStringExtra("tag"));
         click(main, R.id.btn_fuwu);
@@ -123,6 +127,12 @@ public class OrderTest extends ServerCase {
         // The finished list's size never reaches the hidden to-settle badge.
         assertEquals(View.INVISIBLE, a.findViewById(R.id.fl_pay).getVisibility());
         assertEquals("", text(a, R.id.tv_pay));
+        // A count that fell to 0 comes back when the tab shows again, and each reply leaves one badge.
+        order("L20008").addProperty("totalStatus", "45");
+        tabs.getChildTabViewAt(0).performClick();
+        tabs.getChildTabViewAt(1).performClick();
+        waitUntil(() -> "1;".equals(badge(main, R.id.fl_tip_wrapper_jiesuan)));
+        assertEquals("3;4;", badge(main, R.id.fl_tip_wrapper_daifaknkui) + badge(main, R.id.fl_tip_wrapper_fuwu));
     }
 
     @Test

@@ -208,7 +208,7 @@ public class OrderUploadTest extends ServerCase {
     }
 
     @Test
-    public void refusals() {
+    public void refusals() throws Exception {
         OrderUploadActivity a = openOrder("L20007");
         click(a, R.id.btn_jiesuan);
         assertEquals("请输入金额", waitForToast());
@@ -219,6 +219,12 @@ public class OrderUploadTest extends ServerCase {
         Activity detail = open(waitForStarted(a));
         click(detail, R.id.tv_right);
         assertEquals("请填写描述信息或上传图片", waitForToast());
+        // Settled meanwhile: the server refuses the upload, and the screen stays with no entry.
+        order("L20007").addProperty("totalStatus", "45");
+        type(detail, R.id.et_text, "补充说明");
+        click(detail, R.id.tv_right);
+        drainTasks();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
         assertFalse(a.isFinishing() || detail.isFinishing());
         assertEquals("18000", order("L20007").get("payAmount").getAsString());
         assertEquals(1, order("L20007").getAsJsonArray("maintainDetails").size());

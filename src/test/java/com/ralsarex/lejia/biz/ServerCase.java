@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,23 +47,37 @@ public abstract class ServerCase {
     @After
     public void stopServer() throws Exception {
         // Tasks still running reset BaseHttp's shared proxy: let them end before the next test.
-        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get(10, TimeUnit.SECONDS);
+        drainTasks();
         server.stop();
         System.clearProperty("lejia.server");
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /** Waits until the tasks queued so far have run, then lets the main looper take their results. */
+    public static void drainTasks() throws Exception {
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds. A condition that
+     * throws, as one reading views that a reply has not filled yet, answers "not yet".
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                throw new AssertionError("timed out waiting", last);
             }
             try {
                 Thread.sleep(20);

@@ -453,29 +453,5 @@ public class StubServer {
             o.addProperty("shopName", str(shop(), "name"));
             return Resp.ok(o);
         });
-
-        route("POST", API + "/logout", r -> {
-            sessions().remove(r.session);
-            return Resp.ok(status("0000", "已退出"));
-        });
-
-        route("GET", API + "/version", r -> {
-            JsonObject o = status("0000", "已是最新版本");
-            o.addProperty("version", str(state, "appVersion"));
-            return Resp.ok(o);
-        });
-
-        route("GET", API + "/checkcode", r -> {
-            smsCodes.put(r.required("account"), StubUtil.digits(6));
-            return Resp.ok(status("0000", "验证码已发送"));
-        });
-
-        route("POST", API + "/checkcode/verify", r -> {
-            String sms = smsCodes.get(r.param("account"));
-            if (sms == null || !sms.equals(r.param("checkCode"))) {
-                throw refuse("验证码错误");
-            }
-            return Resp.ok(status("0000", "验证成功"));
-        });
     }
 }

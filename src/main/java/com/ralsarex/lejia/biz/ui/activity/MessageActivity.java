@@ -251,7 +251,7 @@ public class MessageActivity extends VehicleActivity {
 
 		@Override
 		public void doStuffWithResult(Boolean result) {
-			if (result) {
+			if (result != null && result) {
 				Log.e("yinzl", "修改list is："+messageId);
 			}
 		}
@@ -283,7 +283,7 @@ public class MessageActivity extends VehicleActivity {
 
 		@Override
 		public void doStuffWithResult(Boolean result) {
-			if (result) {
+			if (result != null && result) {
 				Log.e("yinzl", "修改所有List");
 			}
 		}

@@ -112,7 +112,7 @@ class MessageAdapter extends ArrayListAdapter<MessageBean> {
 
 		@Override
 		public void doStuffWithResult(Boolean result) {
-			if (result) {
+			if (result != null && result) {
 				Log.e("yinzl", "删除list is："+messageId);
 			}
 		}

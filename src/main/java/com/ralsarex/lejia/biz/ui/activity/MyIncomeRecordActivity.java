@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,8 +70,14 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 		xlv_income_record.setXListViewListener(this);
 		xlv_income_record.setOnScrollListener(scrollListener);
 		// A tapped row opens its record (getItemAtPosition skips the list's header row).
-		xlv_income_record.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this,
-				MyIncomeRecordDetail.class).putExtra("detail", (IncomeRecordVO) parent.getItemAtPosition(position))));
+		xlv_income_record.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(MyIncomeRecordActivity.this, MyIncomeRecordDetail.class).putExtra("detail",
+						(IncomeRecordVO) parent.getItemAtPosition(position)));
+			}
+		});
 	}
 
 	@Override

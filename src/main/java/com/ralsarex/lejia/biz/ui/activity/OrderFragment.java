@@ -115,6 +115,8 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
             // 待反馈数
             int count = orderNumJson.getNeedFeedBack();
             if (count > 0) {
+                ((ViewGroup) view1).removeAllViews();
+                view1.setVisibility(View.VISIBLE);
                 ((ViewGroup) view1).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
                 view1.setVisibility(View.GONE);
@@ -123,6 +125,8 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
             // 待结算数
             count = orderNumJson.getSettleMent();
             if (count > 0) {
+                ((ViewGroup) view2).removeAllViews();
+                view2.setVisibility(View.VISIBLE);
                 ((ViewGroup) view2).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
                 view2.setVisibility(View.GONE);
@@ -131,6 +135,8 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
             // 服务中数
             count = orderNumJson.getInService();
             if (count > 0) {
+                ((ViewGroup) view3).removeAllViews();
+                view3.setVisibility(View.VISIBLE);
                 ((ViewGroup) view3).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
                 view3.setVisibility(View.GONE);

@@ -380,14 +380,19 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 				new ShowError(mActivity).showError(e.getMessage());
 			}
 
-			// Reached on an AppException or when there are more than three files; the caller then
-			// receives null.
+			// Reached on an AppException or when there are more than three files; null counts as a
+			// failure.
 			return null;
 
 		}
 
 		@Override
 		public void doStuffWithResult(Boolean result) {
+			// Only a successful upload hands the entry back and closes the screen; otherwise it
+			// stays open.
+			if (result == null || !result) {
+				return;
+			}
 			Intent it = new Intent();
 			// The + "" turns a null path list into the string "null" rather than leaving the extra
 			// null.

@@ -33,13 +33,22 @@ public class ScanAndInputFragment extends VehicleFragment implements
     private FlipLayout flip_wrapper;
     // 当前手动输入或者扫描的收券号
     private String mQuanNum;
+    /** Customer id from the last successful lookup, sent with the use request. */
+    private String mUserId;
     private View mView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	// The view is kept because every later field lookup searches inside it, not inside the
-	// activity.
+	// activity. It is inflated only once: the scanner fragment that it declares stays in the
+	// activity's fragment manager, and a second inflation would declare it again. The kept view
+	// leaves the wrapper that the fragment manager put around it last time.
+	if (mView != null) {
+	    ((ViewGroup) mView.getParent()).removeView(mView);
+	    setTitle(getViewById(mView, R.id.fl_input_wrapper).getVisibility() == View.VISIBLE ? "录入" : "扫一扫");
+	    return mView;
+	}
 	mView = inflater.inflate(R.layout.yongquan_scan_input, container, false);
 	setTitle("扫一扫");
 	et_quan_num = (EditText) getViewById(mView, R.id.et_quan_num);
@@ -101,10 +110,10 @@ public class ScanAndInputFragment extends VehicleFragment implements
 	    switchView("1");
 	    break;
 	case R.id.btn_use:
-	    // Unlike the activities, this sends mQuanNum with no earlier check, so it may be null or a
-	    // number that was never looked up.
+	    // Sends the customer id kept from the last lookup. Unlike the activities, nothing is
+	    // checked first, so the number or the id may be null.
 	    new UseQuanTask(getActivity(), R.string.loading, R.string.load_fail)
-		    .execute(mQuanNum, "111");
+		    .execute(mQuanNum, mUserId);
 	    break;
 
 	default:
@@ -135,6 +144,7 @@ public class ScanAndInputFragment extends VehicleFragment implements
     private void initQuanInfo(LejiaquanBean bean) {
 	// A null bean means a failed lookup. The fields then keep their previous text.
 	if (bean != null) {
+	    mUserId = bean.getCustomerId();
 	    ((TextView) getViewById(mView, R.id.tv_num)).setText("编号："
 		    + bean.getCouponId());
 	    ((TextView) getViewById(mView, R.id.tv_name)).setText(bean

@@ -31,6 +31,13 @@ public class YongquanChakanFragment extends VehicleFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Kept like the scan fragment's view: the pages stay in the activity's fragment manager,
+		// attached to this view's pager, so a new pager would show none of them.
+		if (mView != null) {
+			((ViewGroup) mView.getParent()).removeView(mView);
+			setTitle("优惠券卡包");
+			return mView;
+		}
 		mView = inflater.inflate(R.layout.yongquan_chakan, container, false);
 
 		setTitle("优惠券卡包");
