@@ -98,11 +98,12 @@ public class OrderTest extends ServerCase {
         }
     }
 
-    /** The texts of the wrapper's badges, "-" while it is hidden, null before a reply fills it. */
+    /** The texts of the wrapper's badges, "-" while it is hidden. */
     private static String badge(Activity a, int id) {
         ViewGroup g = a.findViewById(id);
-        String s = g.getVisibility() != View.VISIBLE ? "-" : g.getChildCount() == 0 ? null : "";
-        for (int i = 0; s != null && !s.equals("-") && i < g.getChildCount(); i++) s += text(g.getChildAt(i)) + ";";
+        if (g.getVisibility() != View.VISIBLE) return "-";
+        String s = "";
+        for (int i = 0; i < g.getChildCount(); i++) s += text(g.getChildAt(i)) + ";";
         return s;
     }
 
