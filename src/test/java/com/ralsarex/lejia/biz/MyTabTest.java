@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ralsarex.framework.log.L;
 import com.ralsarex.lejia.biz.bean.MessageBean;
 import com.ralsarex.lejia.biz.ui.activity.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +192,17 @@ public class MyTabTest extends ServerCase {
         Intent order = waitForStarted(a);
         assertEquals(OrderUploadActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("订单详情", order.getExtras().getString("title"));
+        // An order that can't be fetched opens nothing and says why (in a debug build).
+        server.state().getAsJsonArray("orders").remove(7); // L20008
+        L.debug = true;
+        try {
+            tap(row("L20008"), 100);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "订单不存在".equals(
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            L.debug = false;
+        }
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -222,5 +235,10 @@ public class MyTabTest extends ServerCase {
         drainTasks();
         assertFalse(a.isFinishing());
         assertEquals(13, messages().size());
+        // The login screen opens on a task of its own, with nothing left behind it.
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, login.getFlags() & flags);
     }
 }

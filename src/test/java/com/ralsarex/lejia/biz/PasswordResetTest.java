@@ -1,8 +1,11 @@
 package com.ralsarex.lejia.biz;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ralsarex.lejia.biz.pub.ui.activity.ResultInfoActivity;
@@ -62,6 +65,15 @@ public class PasswordResetTest extends ServerCase {
         type(old, R.id.et_password, PASSWORD);
         click(old, R.id.btn_login);
         waitForToast("用户名或密码错误");
+    }
+
+    @Test
+    public void resetScreenLeavesTheApiEndpointAlone() {
+        Activity main = open(login(PHONE, PASSWORD));
+        openReset(); // its calls go to the user center
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        ViewGroup badge = main.findViewById(R.id.fl_tip_wrapper_daifaknkui);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getChildCount() == 1);
     }
 
     @Test

@@ -46,7 +46,7 @@ public abstract class ServerCase {
 
     @After
     public void stopServer() throws Exception {
-        // Tasks still running reset BaseHttp's shared proxy: let them end before the next test.
+        // Tasks still running would answer into the next test: let them end first.
         drainTasks();
         server.stop();
         System.clearProperty("lejia.server");

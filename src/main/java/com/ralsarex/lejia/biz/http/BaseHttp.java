@@ -21,8 +21,8 @@ import retrofit.client.UrlConnectionClient;
 import retrofit.converter.GsonConverter;
 
 /**
- * Each constructor rebuilds the shared static converter and request proxy, so the last instance
- * created decides the endpoint for every user of mRequest.
+ * Each instance builds its own request proxy for the URL it was given, so an instance built for
+ * the portal does not change the endpoint of the others.
  */
 public class BaseHttp {
     public static final String API_URL = "https://bapp.shopapi.example/v1/shopapp/rest";
@@ -32,7 +32,7 @@ public class BaseHttp {
     protected static String SESSION_ID;
 
     protected static GsonConverter mConverter;
-    protected static HttpRequest mRequest;
+    protected HttpRequest mRequest;
     protected static ArrayList<String> COOKIE_LIST = new ArrayList<String>();
 
     public BaseHttp() {

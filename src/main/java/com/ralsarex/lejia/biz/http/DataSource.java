@@ -66,19 +66,17 @@ public class DataSource extends BaseHttp {
     }
 
     /**
-     * Building an instance with another URL repoints the static mRequest for all callers,
-     * including getRequest.
+     * An instance for another base URL (portal, user center); its calls alone go there.
      */
     public static DataSource newInstance(String url) {
         return new DataSource(VehicleApp.getInstance(), url);
     }
 
     /**
-     * Returns whatever proxy the most recent instance built; this is null if no DataSource or
-     * BaseHttp has been created yet.
+     * Returns a proxy for the default API URL.
      */
     public static HttpRequest getRequest() {
-        return mRequest;
+        return newInstance().mRequest;
     }
 
     public ShopBean getShopInfo() throws AppException {
@@ -199,10 +197,11 @@ public class DataSource extends BaseHttp {
     public byte[] getVerifycCode() {
         Response res = mRequest.getVerifyCode(CommonUtil.getAppId(), "true");
         TypedInput body = res.getBody();
+        BufferedInputStream bis = null;
         try {
             InputStream in = body.in();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            BufferedInputStream bis = new BufferedInputStream(in);
+            bis = new BufferedInputStream(in);
             // Reads in 1 KB chunks until end of stream. For example, a 2500-byte image takes three
             // reads of 1024, 1024 and 452 bytes.
             byte[] temp = new byte[1024];
@@ -210,12 +209,19 @@ public class DataSource extends BaseHttp {
             while (-1 != (len = bis.read(temp))) {
                 bos.write(temp, 0, len);
             }
-            // The stream is closed only when reading succeeds; an IOException skips this close.
-            bis.close();
             return bos.toByteArray();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closed whether reading succeeds or fails, so the connection is released.
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -101,6 +101,10 @@ public class LogoActivity extends VehicleActivity {
 									VehicleApp.getInstance().setUserId(t.getShopId());
 									launch(MainActivity.class);
 									finish();
+								} else {
+									// No user came back: log in by hand.
+									launch(LoginActivity.class);
+									finish();
 								}
 							}
 							@Override

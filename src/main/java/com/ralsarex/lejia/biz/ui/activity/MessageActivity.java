@@ -332,12 +332,12 @@ public class MessageActivity extends VehicleActivity {
 	class GetOrderById extends AsyncTask<String, Void, LineitemVO> {
 		@Override
 		public LineitemVO doInBackground(String... params) {
-			// A failed lookup returns null, so onPostExecute opens nothing and shows no error.
+			// A failed lookup shows its error and returns null, so onPostExecute opens nothing.
 			try {
 					LineitemVO order = DataSource.newInstance().getOrderById(params[0] + "");
 					return order;
 			} catch (AppException e) {
-
+				ExceptionUtil.showMessage(MessageActivity.this, e);
 			}
 			return null;
 		}

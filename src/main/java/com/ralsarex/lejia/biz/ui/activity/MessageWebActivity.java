@@ -31,9 +31,9 @@ public class MessageWebActivity extends VehicleActivity {
 
 	private void initView() {
 		wv_web = (WebView) findViewById(R.id.wv_web);
-		// "?fromstate=app" is always appended, so a URL that already has a query string gets a
-		// second "?".
-		String url = getIntent().getStringExtra(URL) + "?fromstate=app";
+		// "fromstate=app" is appended as a new query, or after the query the URL already has.
+		String url = getIntent().getStringExtra(URL) + "";
+		url += (url.contains("?") ? "&" : "?") + "fromstate=app";
 		wv_web.getSettings().setJavaScriptEnabled(true);
 		wv_web.getSettings().setLoadsImagesAutomatically(true);
 		// Links load inside this WebView instead of leaving for a browser, so back can step

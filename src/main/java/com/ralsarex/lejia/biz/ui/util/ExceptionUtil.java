@@ -31,7 +31,7 @@ public class ExceptionUtil {
 		// behind it.
 		if("未登录".equals(e.getMessage())){
 			Intent intent = new Intent(activity, LoginActivity.class);
-			int flag = Intent.FLAG_ACTIVITY_CLEAR_TASK;
+			int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 			intent.addFlags(flag);
 			activity.startActivity(intent);
 		}else if (e.getType() == 1) {
