@@ -148,13 +148,12 @@ public class CouponTest extends ServerCase {
             waitUntil(() -> text(s, R.id.tv_num).equals("编号：Q30005"));
             click(s, R.id.btn_use);
             waitUntil(() -> "用券失败！".equals(toast()) && "该券已使用".equals(dialog()));
-            // An unknown number keeps the last customer, so using it reaches the server.
+            // A failed lookup drops the last customer, so use sends nothing until a lookup returns.
             type(s, R.id.et_quan_num, "Q99999");
             click(s, R.id.btn_check);
             waitUntil(() -> "券不存在".equals(dialog()));
-            ShadowToast.reset();
             click(s, R.id.btn_use);
-            waitUntil(() -> "用券失败！".equals(toast()) && "券不存在".equals(dialog()));
+            assertEquals("未绑定用户的券", toast());
         } finally {
             L.debug = false;
         }
@@ -204,7 +203,14 @@ public class CouponTest extends ServerCase {
         type(a, R.id.et_quan_num, "Q30001");
         click(a, R.id.btn_check);
         waitUntil(() -> text(a, R.id.tv_price).equals("价格：5000"));
+        type(a, R.id.et_quan_num, "");
+        click(a, R.id.btn_check);
+        click(a, R.id.btn_use); // after a blank lookup nothing is sent
+        assertEquals("未绑定用户的券", toast());
         YongquanSecondActivity y = open(new Intent(main, YongquanSecondActivity.class));
+        ShadowToast.reset();
+        click(y, R.id.btn_use); // nor before any lookup
+        assertEquals("未绑定用户的券", toast());
         type(y, R.id.et_quan_num, "Q30002");
         click(y, R.id.btn_check);
         waitUntil(() -> text(y, R.id.tv_num).equals("编号：Q30002"));

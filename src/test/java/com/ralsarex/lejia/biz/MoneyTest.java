@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralsarex.lejia.biz.ui.activity.MyAccountActivity;
+import com.ralsarex.lejia.biz.ui.activity.MyBillActivity;
 import com.ralsarex.lejia.biz.ui.widget.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
@@ -150,6 +151,16 @@ public class MoneyTest extends ServerCase {
     }
 
     @Test
+    public void shortBankNumberShowsWhole() {
+        shop().addProperty("bankNo", "45");
+        Activity apply = cashApply(account().get());
+        assertEquals("尾号45 储蓄卡", text(apply, R.id.tv_card_num));
+        type(apply, R.id.et_money, "100");
+        click(apply, R.id.btn_apply);
+        assertEquals("中国工商银行-储蓄卡 (45)", text(open(waitForStarted(apply)), R.id.tv_bankname));
+    }
+
+    @Test
     public void incomeRecordsPageOpenDetailOrShowNoData() {
         JsonObject newest = copy(list("incomes").get(0), "time", NOW);
         newest.addProperty("money", 12345);
@@ -181,7 +192,9 @@ public class MoneyTest extends ServerCase {
             o.addProperty("lineitemId", "B" + i);
             orders.add(o);
         }
-        FragmentActivity bill = open(fromMyTab(R.id.tv_my_bill));
+        ActivityController<MyBillActivity> controller = Robolectric.buildActivity(MyBillActivity.class,
+                fromMyTab(R.id.tv_my_bill)).setup();
+        FragmentActivity bill = controller.get();
         TextView label = (TextView) ((RadioGroup) bill.findViewById(R.id.indicator)).getChildAt(0);
         assertTrue(label.getHeight() >= label.getPaddingTop() + label.getLineHeight() + label.getPaddingBottom());
         View day = page(bill, 0);
@@ -205,6 +218,9 @@ public class MoneyTest extends ServerCase {
         View month = page(bill, 2);
         String count = "共" + inMonth + "笔";
         waitUntil(() -> text(month, R.id.tv_count).equals(count));
+        // Recreated (as on rotation), the restored month page still shows the month.
+        View restored = page(controller.recreate().get(), 2);
+        waitUntil(() -> text(restored, R.id.tv_count).equals(count));
     }
 
     private static View page(FragmentActivity a, int i) {

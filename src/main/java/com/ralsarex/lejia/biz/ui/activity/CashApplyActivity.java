@@ -62,10 +62,9 @@ public class CashApplyActivity extends VehicleActivity {
             tv_bank_name.setText(shop.getBankName());
             String bankNo = shop.getBankNo();
             if (!TextUtils.isEmpty(bankNo)) {
-                // Shows the last four digits, so a bank number shorter than four characters throws
-                // here.
+                // Shows the last four digits; a bank number shorter than that shows whole.
                 tv_card_num.setText("尾号"
-                        + bankNo.substring(bankNo.length() - 4, bankNo.length()) + " 储蓄卡");
+                        + bankNo.substring(Math.max(0, bankNo.length() - 4), bankNo.length()) + " 储蓄卡");
             }
 
             if (shop.getBankPic() != null) {

@@ -2,6 +2,7 @@ package com.ralsarex.lejia.biz.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,18 +48,17 @@ public class CashApplyDetailActivity extends VehicleActivity {
 
         if (shop != null) {
             String bankNo = shop.getBankNo();
-            // Unlike CashApplyActivity, there is no empty check on bankNo here, so a null or short
-            // bank number throws.
-            tv_bankname.setText(shop.getBankName() + "-储蓄卡"+" ("
-                    + bankNo.substring(bankNo.length() - 4, bankNo.length()) + ")");
+            // The last four digits of the bank number; a shorter one shows whole, none shows none.
+            tv_bankname.setText(shop.getBankName() + "-储蓄卡" + (TextUtils.isEmpty(bankNo) ? "" : " ("
+                    + bankNo.substring(Math.max(0, bankNo.length() - 4), bankNo.length()) + ")"));
         }
 
         if (dVO != null) {
             tv_orderno.setText(dVO.getOrderNo());
 
-            DecimalFormat formatVal = new DecimalFormat("##.##");
-            // The amount is in fen; "##.##" drops trailing zeros, so 1500 shows "15" and 1234
-            // shows "12.34".
+            DecimalFormat formatVal = new DecimalFormat("0.##");
+            // The amount is in fen; "0.##" drops trailing zeros, so 1500 shows "15", 1234 shows
+            // "12.34" and 50 shows "0.5".
             String f_amount = formatVal.format(new Float(Float.valueOf(dVO
                     .getAmount()) / 100));
             tv_money.setText(f_amount + "元");

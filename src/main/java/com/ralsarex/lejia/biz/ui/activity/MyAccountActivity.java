@@ -46,7 +46,7 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 	private Handler mHandler;
 	private Animation anim_in;
 	private Animation anim_out;
-	private ArrayList<DrawMoneyRecordVO> mRecordList;
+	private ArrayList<DrawMoneyRecordVO> mRecordList = new ArrayList<DrawMoneyRecordVO>();
 	private int account_balance;
 	private int scrollPos;
 	private int scrollTop;
@@ -135,8 +135,8 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 					if (result == null || result.getContent() == null || result.getContent().size() <= 0) {
 						showToast("暂无提现记录");
 					} else {
-						// Replaces the list, so mRecordList stays null until a first page with at
-						// least one record arrives.
+						// Replaces the list, which stays empty until a first page with at least one
+						// record arrives.
 						mRecordList = result.getContent();
 						showDetailData();
 					}
@@ -148,8 +148,9 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 
 				@Override
 				public void failure(RetrofitError arg0) {
-					// On failure the page counter has already been advanced by onLoadMore and is
-					// not rolled back, so the next attempt asks for the page after the failed one.
+					// The page counter advanced by onLoadMore is taken back, so the next attempt
+					// asks for the failed page again.
+					page = String.valueOf(Integer.parseInt(page) - 1);
 					xlv_record.hideMore(false);
 					onLoad();
 				}
@@ -160,8 +161,6 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 						xlv_record.hideMore(false);
 						onLoad();
 					} else {
-						// Needs mRecordList to be non-null already; a load-more before any first
-						// page arrived would throw here.
 						mRecordList.addAll(result.getContent());
 						showDetailData();
 					}
@@ -176,9 +175,9 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 	private void showDetailData() {
 		adapter.setList(mRecordList);
 		xlv_record.setAdapter(adapter);
-		// Fewer items in total than one page size (10) means nothing more to fetch, so the
-		// load-more footer is hidden.
-		if (adapter.getCount() < sizeInt) {
+		// Fewer items in total than full pages (10 each) up to the current one means the last
+		// page was short and nothing more is to fetch, so the load-more footer is hidden.
+		if (adapter.getCount() < sizeInt * (Integer.parseInt(page) + 1)) {
 			xlv_record.hideMore(false);
 		} else {
 			xlv_record.hideMore(true);
@@ -278,14 +277,16 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 				TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_item_time);
 				TextView tv_money = (TextView) ViewHolder.get(convertView, R.id.tv_item_money);
 				String statusNo = recordVo.getDrawMoneyStatus();
-				// Status "1" is in progress, "2" succeeded; other values leave the recycled view's
-				// previous text and colour. A null status throws.
-				if (statusNo.equals("1")) {
+				// Status "1" is in progress, "2" succeeded; any other value, null included, shows no
+				// status text, so a recycled row keeps none of the previous record's.
+				if ("1".equals(statusNo)) {
 					tv_status.setText("提现处理中");
 					tv_status.setTextColor(Color.parseColor("#f13f2f"));
-				} else if (statusNo.equals("2")) {
+				} else if ("2".equals(statusNo)) {
 					tv_status.setText("提现成功");
 					tv_status.setTextColor(Color.parseColor("#333333"));
+				} else {
+					tv_status.setText("");
 				}
 
 				tv_time.setText(recordVo.getTime());

@@ -49,11 +49,19 @@ public class MyBillFragment extends VehicleFragment {
 
 	public void setCurrentPosition(int currentPosition) {
 		this.mCurrentPosition = currentPosition;
+		// Kept in the arguments too, so a fragment that the manager restores after the activity is
+		// recreated keeps its period.
+		Bundle args = new Bundle();
+		args.putInt("position", currentPosition);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mCurrentPosition = getArguments().getInt("position");
+		}
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 
 	private XListView xlv_income_record;
 	private MyIncomeAdapter adapter;
-	private ArrayList<IncomeRecordVO> mIncomeList;
+	private ArrayList<IncomeRecordVO> mIncomeList = new ArrayList<IncomeRecordVO>();
 	private Handler mHandler;
 	private LinearLayout ll_no_data;
 	private String page = "0";
@@ -120,6 +120,8 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 
 				@Override
 				public void failure(RetrofitError error) {
+					// The page raised for this request is taken back, so the next try asks for it again.
+					page = String.valueOf(Integer.parseInt(page) - 1);
 					xlv_income_record.hideMore(false);
 					onLoad();
 				}
@@ -134,7 +136,8 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 	private void showDetailData() {
 		adapter.setList(mIncomeList);
 		xlv_income_record.setAdapter(adapter);
-		if (adapter.getCount() < sizeInt) {
+		// Fewer records than full pages up to this one: the last page was short, nothing more to load.
+		if (adapter.getCount() < sizeInt * (Integer.parseInt(page) + 1)) {
 			xlv_income_record.hideMore(false);
 		} else {
 			xlv_income_record.hideMore(true);

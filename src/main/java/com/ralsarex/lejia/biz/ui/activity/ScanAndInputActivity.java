@@ -145,7 +145,10 @@ public class ScanAndInputActivity extends VehicleActivity implements
      *            券编码
      */
     public void getQuanInfo(String quan_num) {
+	// The customer id of an earlier lookup is dropped, so btn_use sends nothing until this
+	// number's lookup returns its coupon.
 	mQuanNum = quan_num;
+	mUserId = null;
 	if (StringUtils.isBlank(mQuanNum)) {
 	    showToast("请输入券编码！");
 	} else {
@@ -159,7 +162,7 @@ public class ScanAndInputActivity extends VehicleActivity implements
      */
     private void initQuanInfo(LejiaquanBean bean) {
 	// A null bean means the lookup failed and its error was already shown. The previous coupon's
-	// details and customer id are then kept.
+	// details are then kept.
 	if (bean != null) {
 	    mUserId = bean.getCustomerId();
 	    ((TextView) findViewById(R.id.tv_num)).setText("编号："

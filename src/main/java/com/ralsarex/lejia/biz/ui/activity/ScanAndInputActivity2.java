@@ -141,9 +141,10 @@ public class ScanAndInputActivity2 extends VehicleActivity implements
      *            券编码
      */
     public void getQuanInfo(String quan_num) {
-	// Stored even when blank, so the number later sent by btn_use is always the last one entered
-	// or scanned.
+	// Stored even when blank, and the customer id of an earlier lookup is dropped, so btn_use
+	// sends nothing until this number's lookup returns its coupon.
 	mQuanNum = quan_num;
+	mUserId = null;
 	if (StringUtils.isBlank(mQuanNum)) {
 	    showToast("请输入券编码！");
 	} else {
@@ -156,7 +157,7 @@ public class ScanAndInputActivity2 extends VehicleActivity implements
      * 显示拿到的券信息，没有拿到券时不处理
      */
     private void initQuanInfo(LejiaquanBean bean) {
-	// A null bean leaves the earlier coupon's details and customer id on screen.
+	// A null bean leaves the earlier coupon's details on screen.
 	if (bean != null) {
 	    mUserId = bean.getCustomerId();
 	    ((TextView) findViewById(R.id.tv_num)).setText("编号："

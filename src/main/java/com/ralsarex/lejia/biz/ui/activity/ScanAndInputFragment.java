@@ -110,8 +110,12 @@ public class ScanAndInputFragment extends VehicleFragment implements
 	    switchView("1");
 	    break;
 	case R.id.btn_use:
-	    // Sends the customer id kept from the last lookup. Unlike the activities, nothing is
-	    // checked first, so the number or the id may be null.
+	    // Sends the customer id kept from the last lookup, so nothing is sent until a lookup has
+	    // returned a coupon.
+	    if (StringUtils.isBlank(mUserId)) {
+		showToast("未绑定用户的券");
+		break;
+	    }
 	    new UseQuanTask(getActivity(), R.string.loading, R.string.load_fail)
 		    .execute(mQuanNum, mUserId);
 	    break;
@@ -128,8 +132,10 @@ public class ScanAndInputFragment extends VehicleFragment implements
      *            券编码
      */
     public void getQuanInfo(String quan_num) {
-	// Stored even when blank, so btn_use always sends the last value entered.
+	// Stored even when blank; the customer id of an earlier lookup is dropped, so btn_use sends
+	// nothing until this number's lookup returns its coupon.
 	mQuanNum = quan_num;
+	mUserId = null;
 	if (StringUtils.isBlank(mQuanNum)) {
 	    showToast("请输入券编码！");
 	} else {
