@@ -16,7 +16,9 @@ import com.ralsarex.lejia.biz.ui.activity.*;
 import com.ralsarex.lejia.biz.ui.util.FragmentUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,12 +248,35 @@ public class OrderTest extends ServerCase {
     }
 
     @Test
+    public void carWashStartsAndSettlesAfterAFailedLoad() throws Exception {
+        OrderDetailActivity d = detail("L20003");
+        click(d, R.id.btn_accept);
+        Intent in = waitForStarted(d);
+        order("L20003").addProperty("fileUrls", "broken"); // the server now fails the detail request
+        OrderXicheDetailActivity x = open(in);
+        click(x, R.id.btn_start);
+        waitUntil(() -> "服务中".equals(text(x, R.id.tv_status)) && "42".equals(get("L20003", "totalStatus")));
+        type(x, R.id.et_money, "12.5");
+        click(x, R.id.btn_jiesuan);
+        waitUntil(() -> "45".equals(get("L20003", "totalStatus")));
+        drainTasks();
+    }
+
+    @Test
     public void allTabSearchAndListToScreenRules() {
         order("L20002").addProperty("payStatus", "50");
         login();
-        OrderListActivity a = openList(null);
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)).setup();
+        OrderListActivity a = c.get();
         new FragmentUtil(a).show(OrderTabAllFragment.class);
-        ListView l = shown(a, 12);
+        shown(a, 12);
+        // Back from another screen, the list loads anew from the top.
+        JsonObject added = new JsonParser().parse(order("L20002").toString()).getAsJsonObject();
+        added.addProperty("lineitemId", "L20013");
+        server.state().getAsJsonArray("orders").add(added);
+        c.pause().resume();
+        ListView l = shown(a, 13);
         for (String rule : ("L20003 OrderXicheDetailActivity null,L20001 OrderDetailActivity null,L20012 OrderDetailActivity null,"
                 + "L20005 OrderUploadActivity 上传资料,L20006 OrderUploadActivity 上传资料,L20008 OrderUploadActivity 订单详情,"
                 + "L20009 OrderUploadActivity 订单详情,L20002 OrderUploadActivity 订单详情").split(",")) {

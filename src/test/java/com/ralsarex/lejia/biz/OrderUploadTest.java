@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.ralsarex.lejia.biz.bean.OrderBean;
 import com.ralsarex.lejia.biz.ui.activity.OrderListActivity;
 import com.ralsarex.lejia.biz.ui.activity.OrderUploadActivity;
+import com.ralsarex.lejia.biz.ui.util.OrderUtil;
 import com.ralsarex.lejia.biz.ui.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -28,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +68,11 @@ public class OrderUploadTest extends ServerCase {
 
     /** Opens the order from the in-service list and waits until it is loaded. */
     private OrderUploadActivity openOrder(String id) {
+        return loaded(open(orderIntent(id)), id);
+    }
+
+    /** Logs in and taps the order in the in-service list: the intent that opens it. */
+    private Intent orderIntent(String id) {
         login();
         Activity list = open(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("tag", "2"));
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -71,7 +82,7 @@ public class OrderUploadTest extends ServerCase {
                 lv.performItemClick(lv, i, i);
             }
         }
-        return loaded(open(waitForStarted(list)), id);
+        return waitForStarted(list);
     }
 
     private static OrderUploadActivity loaded(OrderUploadActivity a, String id) {
@@ -140,26 +151,33 @@ public class OrderUploadTest extends ServerCase {
         waitUntil(form::isFinishing);
         back(form, a, formIntent);
         assertEquals("上传的服务单内容", rowText(a, 0));
-        // Back later, the form comes from the server. Cancel sends nothing; day 1 and hour 2
-        // preview 26 hours on and send 26.
+        // Back later, the form comes from the server. Cancel sends nothing; day 1 and hour 8
+        // preview 32 hours on (carried into the next day past midnight) and send 32.
         OrderUploadActivity b = loaded(open(a.getIntent()), "L20005");
         click(b, R.id.btn_start);
         ShadowDialog.getLatestDialog().findViewById(R.id.appointment_cancel_tv).performClick();
-        click(b, R.id.btn_start);
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView preview = d.findViewById(R.id.appointment_time_mess_tv);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        Calendar c = Calendar.getInstance();
-        c.setTime(f.parse(preview.getText().toString()));
-        drag(d.findViewById(R.id.appointment_time_day_wheel), 1);
-        drag(d.findViewById(R.id.appointment_time_hour_wheel), 2);
-        c.roll(Calendar.DAY_OF_YEAR, 1);
-        c.roll(Calendar.HOUR_OF_DAY, 2);
-        assertEquals(f.format(c.getTime()), preview.getText().toString());
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(20 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 3600000, "evening")); // 20:00 or 21:00 there
+        Dialog d;
+        try {
+            click(b, R.id.btn_start);
+            d = ShadowDialog.getLatestDialog();
+            TextView preview = d.findViewById(R.id.appointment_time_mess_tv);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+            Calendar c = Calendar.getInstance();
+            c.setTime(f.parse(preview.getText().toString()));
+            drag(d.findViewById(R.id.appointment_time_day_wheel), 1);
+            drag(d.findViewById(R.id.appointment_time_hour_wheel), 8);
+            c.add(Calendar.HOUR_OF_DAY, 32);
+            assertEquals(f.format(c.getTime()), preview.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("40", order("L20005").get("totalStatus").getAsString());
         d.findViewById(R.id.appointment_confirm_tv).performClick();
         waitUntil(() -> "服务中".equals(text(b, R.id.tv_status)));
-        assertEquals(26, order("L20005").get("serviceHours").getAsInt());
+        assertEquals(32, order("L20005").get("serviceHours").getAsInt());
         assertEquals("42", order("L20005").get("totalStatus").getAsString());
         assertEquals(View.GONE, b.findViewById(R.id.ll_layout1).getVisibility());
         assertEquals(View.VISIBLE, b.findViewById(R.id.ll_upload_add).getVisibility());
@@ -184,15 +202,39 @@ public class OrderUploadTest extends ServerCase {
         back(detail, a, detailIntent);
         assertEquals("新件照片:更换空调滤芯", rowText(a, 1));
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.iv_item_image2).getVisibility());
+        row(a, 1).findViewById(R.id.iv_item_image1).performClick(); // a local picture zooms too
+        assertTrue(zoom().getDrawable() != null);
         // A reload shows the node with the pictures the server keeps; one opens the zoom popup.
         OrderUploadActivity b = loaded(open(a.getIntent()), "L20007");
         View r = row(b, 1);
         assertEquals("新件照片:更换空调滤芯", rowText(b, 1));
         assertTrue(((String) r.findViewById(R.id.iv_item_image2).getTag()).startsWith(server.url() + "/files/"));
         r.findViewById(R.id.iv_item_image1).performClick();
-        ImageView zoom = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.scaleView);
+        ImageView zoom = zoom();
         waitUntil(() -> zoom.getDrawable() != null);
+        // The pictures' pager popup loads its pages as well.
+        new OrderUtil().showPic(b, 0, Arrays.asList((String) r.findViewById(R.id.iv_item_image2).getTag()));
+        waitUntil(() -> zoom().getDrawable() != null);
+    }
+
+    private static ImageView zoom() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.scaleView);
+    }
+
+    @Test
+    public void startAndSettleAfterAFailedLoad() throws Exception {
+        Intent in = orderIntent("L20005");
+        order("L20005").addProperty("fileUrls", "broken"); // the server now fails the detail request
+        OrderUploadActivity a = open(in);
+        drainTasks();
+        click(a, R.id.btn_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.appointment_confirm_tv).performClick();
+        waitUntil(() -> "服务中".equals(text(a, R.id.tv_status)) && "42".equals(order("L20005").get("totalStatus").getAsString()));
+        type(a, R.id.et_money, "12.34");
+        click(a, R.id.btn_jiesuan);
+        assertEquals("结算请求已提交", waitForToast());
+        assertEquals("45", order("L20005").get("totalStatus").getAsString());
     }
 
     @Test
@@ -219,6 +261,13 @@ public class OrderUploadTest extends ServerCase {
         Activity detail = open(waitForStarted(a));
         click(detail, R.id.tv_right);
         assertEquals("请填写描述信息或上传图片", waitForToast());
+        // A picture from a provider that gives no file path is refused before the crop screen.
+        click(detail, R.id.iv_photo1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_image).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.documents/document/7")));
+        assertEquals("无法读取该图片", waitForToast());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
         // Settled meanwhile: the server refuses the upload, and the screen stays with no entry.
         order("L20007").addProperty("totalStatus", "45");
         type(detail, R.id.et_text, "补充说明");

@@ -114,8 +114,9 @@ public class OrderTabAllFragment extends VehicleFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume with the current page, so coming back after loading pages 0 and 1
-		// fetches page 2 and appends it rather than reloading.
+		// Reloads from page 0 on every resume, so coming back from an order shows the list anew
+		// with current statuses.
+		onRefresh();
 		queryAllOrder();
 	};
 

@@ -298,9 +298,11 @@ public class OrderUploadActivity extends VehicleActivity {
 				adapter.setList(detailsList);
 
 				// The local status moves to 42 before changeViewStatus runs, so the view reflects
-				// the service-in-progress state without reloading the order.
-				lineitemVO.setTotalStatus("42"); // 设置状态为服务中
-				changeViewStatus();
+				// the service-in-progress state without reloading the order (when it was loaded).
+				if (lineitemVO != null) {
+					lineitemVO.setTotalStatus("42"); // 设置状态为服务中
+					changeViewStatus();
+				}
 				// The scroll is posted to the message queue so it runs after the list has re-laid
 				// out with the new node, which makes the bottom include that node.
 				Handler handler = new Handler();
@@ -437,9 +439,9 @@ public class OrderUploadActivity extends VehicleActivity {
 			layout.getBackground().setAlpha(150);
 
 			String picUrl = (String) imageView.getTag();
-			// A path containing "sdcard" is decoded as a local file. Every other value is handed
+			// A path that exists as a local file is decoded directly. Every other value is handed
 			// to the image loader as a URL.
-			if (picUrl.contains("sdcard")) {
+			if (new File(picUrl).exists()) {
 				image.setImageBitmap(ImageUtil.decodeImage(picUrl, OrderUploadActivity.this));
 			} else {
 				ImageLoaderUtil.getInstance().displayImage(picUrl, image);
@@ -611,12 +613,14 @@ public class OrderUploadActivity extends VehicleActivity {
 		@Override
 		public void doStuffWithResult(Boolean result) {
 			if (result) {
-				// After a successful request the local copy is marked 45 and given the amount in
-				// fen before the activity finishes.
-				lineitemVO.setTotalStatus("45");
-				lineitemVO.setPayAmount(money + "");
-				showData();
-				changeViewStatus();
+				// After a successful request the local copy, when the order was loaded, is marked
+				// 45 and given the amount in fen before the activity finishes.
+				if (lineitemVO != null) {
+					lineitemVO.setTotalStatus("45");
+					lineitemVO.setPayAmount(money + "");
+					showData();
+					changeViewStatus();
+				}
 				showToast("结算请求已提交");
 
 				OrderUploadActivity.this.finish();
@@ -697,8 +701,10 @@ public class OrderUploadActivity extends VehicleActivity {
 				// Message 2 applies the same start-of-service update as
 				// ChangeOrderStatusAsService: it adds a "开始服务" node with the current time, sets
 				// status 42 and refreshes the view.
-				lineitemVO.setTotalStatus("42"); // 设置状态为服务中
-				changeViewStatus();
+				if (lineitemVO != null) {
+					lineitemVO.setTotalStatus("42"); // 设置状态为服务中
+					changeViewStatus();
+				}
 				Handler handler = new Handler();
 				handler.post(new Runnable() {
 

@@ -228,6 +228,10 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 		// 如果是直接从相册获取
 		case IMAGE_REQUEST_CODE: {
 			String path = getPath(data.getData());
+			if (path == null) {
+				showToast("无法读取该图片");
+				break;
+			}
 			Intent intent = new Intent(this, OrderClipPictureActivity.class);
 			intent.putExtra("path", path);
 			// Both gallery and camera images go through the crop screen, which returns the bitmap
@@ -290,12 +294,17 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 	 */
 	public String getPath(Uri uri) {
 		// Resolves a gallery content URI to a file path through the MediaStore DATA column,
-		// reading the first row only.
+		// reading the first row only; null when the provider gives no cursor, row or column.
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 

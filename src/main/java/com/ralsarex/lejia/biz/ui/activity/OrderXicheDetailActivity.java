@@ -264,9 +264,12 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 		public void doStuffWithResult(Boolean result) {
 			if(result){
 				tv_status.setText("服务中");
-				// Sets the status locally to "42" so the view updates without reloading the order.
-				lineitemVO.setTotalStatus("42");
-				changeViewStatus();
+				// Sets the status locally to "42" so the view updates without reloading the order
+				// (when it was loaded).
+				if (lineitemVO != null) {
+					lineitemVO.setTotalStatus("42");
+					changeViewStatus();
+				}
 				
 				// The scroll is posted so it runs after the layout change from changeViewStatus
 				// has been measured; scrolling at once would stop short of the new bottom.
@@ -345,11 +348,13 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 		public void doStuffWithResult(Boolean result) {
 			if(result){
 				// After a saved amount the status is set locally to "45" and the amount is stored
-				// in cents, the same unit sent to the server.
-				lineitemVO.setTotalStatus("45");
-				lineitemVO.setPayAmount(money+"");
-				showData();
-				changeViewStatus();
+				// in cents, the same unit sent to the server (when the order was loaded).
+				if (lineitemVO != null) {
+					lineitemVO.setTotalStatus("45");
+					lineitemVO.setPayAmount(money+"");
+					showData();
+					changeViewStatus();
+				}
 			}
 		}
 		

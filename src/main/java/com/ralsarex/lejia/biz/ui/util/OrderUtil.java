@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.PopupWindow;
@@ -111,10 +112,10 @@ public class OrderUtil {
             // service_hours follow the wheel's final position.
             public void onScrollingFinished(AbstractWheel wheel) {
                 Calendar droppedCalendar = (Calendar) nowCalendar.clone();
-                // roll changes only the given field and never carries into larger fields. Rolling
-                // HOUR_OF_DAY by 3 from 22:00 shows 01:00 on the same date.
-                droppedCalendar.roll(Calendar.DAY_OF_YEAR, day);
-                droppedCalendar.roll(Calendar.HOUR_OF_DAY, hour);
+                // add carries into the larger fields: 3 hours from 22:00 shows 01:00 of the next
+                // day, the time that the submitted hours stand for.
+                droppedCalendar.add(Calendar.DAY_OF_YEAR, day);
+                droppedCalendar.add(Calendar.HOUR_OF_DAY, hour);
                 appointmentTimeMessTv.setText(simpleDateFormat.format(droppedCalendar
                         .getTime()));
                 service_hours = day * 24 + hour;
@@ -140,8 +141,8 @@ public class OrderUtil {
             public void onScrollingFinished(AbstractWheel wheel) {
                 service_hours = day * 24 + hour;
                 Calendar droppedCalendar = (Calendar) nowCalendar.clone();
-                droppedCalendar.roll(Calendar.DAY_OF_YEAR, day);
-                droppedCalendar.roll(Calendar.HOUR_OF_DAY, hour);
+                droppedCalendar.add(Calendar.DAY_OF_YEAR, day);
+                droppedCalendar.add(Calendar.HOUR_OF_DAY, hour);
                 appointmentTimeMessTv.setText(simpleDateFormat.format(droppedCalendar
                         .getTime()));
             }
@@ -410,11 +411,13 @@ public class OrderUtil {
 
         @Override
         public Object instantiateItem(View arg0, int arg1) {
-            // Every page view must be a PhotoView, or this cast throws ClassCastException.
-            PhotoView view = (PhotoView) listViews.get(arg1);
+            // A page is an image view itself (showPic2) or a layout that holds one (showPic).
+            View view = listViews.get(arg1);
+            ImageView image = view instanceof ImageView ? (ImageView) view
+                    : (ImageView) view.findViewById(R.id.scaleView);
             // Concatenation turns a null tag into the text "null" rather than throwing.
-            String picUrl = "" + view.getTag();
-            ImageLoader.getInstance().displayImage(picUrl, view);
+            String picUrl = "" + image.getTag();
+            ImageLoader.getInstance().displayImage(picUrl, image);
             ((ViewPager) arg0).addView(view);
 
             return view;
