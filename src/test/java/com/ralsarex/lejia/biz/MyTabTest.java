@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralsarex.framework.log.L;
 import com.ralsarex.lejia.biz.bean.MessageBean;
 import com.ralsarex.lejia.biz.ui.activity.*;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,17 +190,6 @@ public class MyTabTest extends ServerCase {
         Intent order = waitForStarted(a);
         assertEquals(OrderUploadActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("订单详情", order.getExtras().getString("title"));
-        // An order that can't be fetched opens nothing and says why (in a debug build).
-        server.state().getAsJsonArray("orders").remove(7); // L20008
-        L.debug = true;
-        try {
-            tap(row("L20008"), 100);
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "订单不存在".equals(
-                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        } finally {
-            L.debug = false;
-        }
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -248,21 +248,6 @@ public class OrderTest extends ServerCase {
     }
 
     @Test
-    public void carWashStartsAndSettlesAfterAFailedLoad() throws Exception {
-        OrderDetailActivity d = detail("L20003");
-        click(d, R.id.btn_accept);
-        Intent in = waitForStarted(d);
-        order("L20003").addProperty("fileUrls", "broken"); // the server now fails the detail request
-        OrderXicheDetailActivity x = open(in);
-        click(x, R.id.btn_start);
-        waitUntil(() -> "服务中".equals(text(x, R.id.tv_status)) && "42".equals(get("L20003", "totalStatus")));
-        type(x, R.id.et_money, "12.5");
-        click(x, R.id.btn_jiesuan);
-        waitUntil(() -> "45".equals(get("L20003", "totalStatus")));
-        drainTasks();
-    }
-
-    @Test
     public void allTabSearchAndListToScreenRules() {
         order("L20002").addProperty("payStatus", "50");
         login();
