@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the main screen, the coupon tab and coupons. */
+/** The main screen, the coupon tab and coupons. */
 public class CouponTest extends ServerCase {
 
     /** Texts of the views, space-separated. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the account, withdrawals, income records and bills. */
+/** The account, withdrawals, income records and bills. */
 public class MoneyTest extends ServerCase {
     private static final String NOW = String.format("%tF %<tT", System.currentTimeMillis());
 

@@ -27,9 +27,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the my tab, the messages and the coupon statistics. */
+/** The my tab, the messages and the coupon statistics. */
 public class MyTabTest extends ServerCase {
-    private MessageActivity a;
+    private MessageActivity messageScreen;
     private ListView list;
 
     private static String text(View v, int id) {
@@ -69,8 +69,8 @@ public class MyTabTest extends ServerCase {
     }
 
     private void openMessages() {
-        a = from(myTab(), R.id.rl_pushmessage, MessageActivity.class);
-        list = a.findViewById(android.R.id.list);
+        messageScreen = from(myTab(), R.id.rl_pushmessage, MessageActivity.class);
+        list = messageScreen.findViewById(android.R.id.list);
         waitUntil(() -> list.getCount() > 2);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // lays the rows out
     }
@@ -180,14 +180,14 @@ public class MyTabTest extends ServerCase {
         openMessages();
         View row = row("春节期间");
         tap(row, 100);
-        Intent view = waitForStarted(a);
+        Intent view = waitForStarted(messageScreen);
         assertEquals(Intent.ACTION_VIEW + " https://www.example.com/notice/spring.html",
                 view.getAction() + " " + view.getDataString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_have_message).getVisibility());
         waitUntil(() -> "2001".equals(status(3)));
         // An order message opens its order where the status says (45: the upload screen as detail).
         tap(row("L20008"), 100);
-        Intent order = waitForStarted(a);
+        Intent order = waitForStarted(messageScreen);
         assertEquals(OrderUploadActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("订单详情", order.getExtras().getString("title"));
     }
@@ -204,9 +204,9 @@ public class MyTabTest extends ServerCase {
         tap(row, list.getWidth() - del.getWidth() / 2);
         waitUntil(() -> status(1) == null && list.getCount() == 11);
         assertEquals(12, messages().size());
-        click(a, R.id.btn_right);
+        click(messageScreen, R.id.btn_right);
         waitUntil(() -> messages().size() == 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_nomessage).getVisibility());
+        assertEquals(View.VISIBLE, messageScreen.findViewById(R.id.tv_nomessage).getVisibility());
     }
 
     @Test
@@ -218,12 +218,12 @@ public class MyTabTest extends ServerCase {
         float y = row.getTop() + 30;
         drag(list.getWidth() - 70, y, 20, y);
         tap(row, list.getWidth() - row.findViewById(R.id.btn_del).getWidth() / 2);
-        click(a, R.id.btn_right);
+        click(messageScreen, R.id.btn_right);
         drainTasks();
-        assertFalse(a.isFinishing());
+        assertFalse(messageScreen.isFinishing());
         assertEquals(13, messages().size());
         // The login screen opens on a task of its own, with nothing left behind it.
-        Intent login = shadowOf(a).getNextStartedActivity();
+        Intent login = shadowOf(messageScreen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, login.getFlags() & flags);

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the order tab, the order lists, the order detail and the car wash detail. */
+/** The order tab, the order lists, the order detail and the car wash detail. */
 public class OrderTest extends ServerCase {
 
     private JsonObject order(String id) {

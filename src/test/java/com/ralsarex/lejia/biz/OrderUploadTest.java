@@ -41,22 +41,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the order upload screen (appointment, upload with pictures, settlement). */
+/** The order upload screen (appointment, upload with pictures, settlement). */
 public class OrderUploadTest extends ServerCase {
 
     /** The gallery: a picked content URI's DATA column names the file. */
     public static class Gallery extends ContentProvider {
         static String path;
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] {path});
             return c;
         }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private JsonObject order(String id) {

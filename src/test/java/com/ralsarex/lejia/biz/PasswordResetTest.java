@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 3: password reset. */
+/** Password reset. */
 public class PasswordResetTest extends ServerCase {
 
     /** Opens the reset screen from the login screen's link, with its picture code loaded. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: settings and push messages. */
+/** Settings and push messages. */
 public class SettingsPushTest extends ServerCase {
 
     /** Logs in and shows the settings tab of the main screen. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start and the login. */
+/** The start and the login. */
 public class StartLoginTest extends ServerCase {
 
     private Intent startApp() {

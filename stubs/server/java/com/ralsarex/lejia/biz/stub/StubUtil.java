@@ -113,14 +113,6 @@ final class StubUtil {
         return o;
     }
 
-    static JsonArray strings(List<String> list) {
-        JsonArray a = new JsonArray();
-        for (String s : list) {
-            a.add(new JsonPrimitive(s));
-        }
-        return a;
-    }
-
     /**
      * A page of a list, page counted from 0: {content, firstPage, numberOfElements} as PageBean.
      */
