@@ -53,8 +53,8 @@ public class MainActivity extends FragmentTabActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is ACTION_DOWN, so each press is handled once and not again on key-up.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0)) {
+		// Only ACTION_DOWN counts, so each press is handled once and not again on key-up.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 			// Two back presses within 2000 ms close the screen. With exitTime starting at 0, the
 			// first press always shows the tip.

@@ -107,7 +107,7 @@ public class MessageActivity extends VehicleActivity {
 		actualListView.setOffsetLeft(Density.getSceenWidth(this)
 				- Density.of(this, 100));
 		// 滑动模式
-		actualListView.setSwipeMode(3);
+		actualListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
 		mMessageAdapter = new MessageAdapter(this);
 		mMessageAdapter.setSwipeListtView(actualListView);

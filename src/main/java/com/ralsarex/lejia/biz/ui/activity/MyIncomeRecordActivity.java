@@ -64,7 +64,7 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 		xlv_income_record = (XListView) findViewById(R.id.xlv_income_record);
 		ll_no_data = (LinearLayout) findViewById(R.id.no_data_layout);
 
-		xlv_income_record.init(1);
+		xlv_income_record.init(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		xlv_income_record.setPullLoadEnable(true);
 		xlv_income_record.setPullRefreshEnable(false);
 		xlv_income_record.setXListViewListener(this);

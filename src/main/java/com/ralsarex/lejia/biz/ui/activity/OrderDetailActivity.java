@@ -193,7 +193,7 @@ public class OrderDetailActivity extends VehicleActivity {
                 if (canUsed) {
                     // Dials at once rather than opening the dialer, so the app needs the call
                     // permission.
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
                 } else {
                     Toast.makeText(OrderDetailActivity.this, "sim卡不可用", Toast.LENGTH_SHORT).show();
                 }
@@ -233,7 +233,8 @@ public class OrderDetailActivity extends VehicleActivity {
         // Each of the four choices refuses the order (type "2") with a fixed reason text and then
         // closes the dialog.
         View dialogtView = LayoutInflater.from(this).inflate(R.layout.cancel_dialog_tip, null, false);
-        dialogtView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        dialogtView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog delDialog = new Dialog(this, R.style.dialog_tip);
         delDialog.setCanceledOnTouchOutside(true);
         delDialog.setContentView(dialogtView);
@@ -283,13 +284,13 @@ public class OrderDetailActivity extends VehicleActivity {
         if (count > 0) {
             // Each column takes 70dp: a 60dp picture plus 10dp spacing. For example, 3 pictures
             // make the grid 210dp wide, all in one row.
-            int width = OrderUtil.dip2px(this, 70);
+            int width = OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH + OrderUtil.REMARK_PIC_MARGIN);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * count),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, Density.of(this, 36));
             gridView_remark.setLayoutParams(params);
-            gridView_remark.setColumnWidth(OrderUtil.dip2px(this, 60));
-            gridView_remark.setHorizontalSpacing(OrderUtil.dip2px(this, 10));
+            gridView_remark.setColumnWidth(OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH));
+            gridView_remark.setHorizontalSpacing(OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_MARGIN));
             gridView_remark.setStretchMode(GridView.NO_STRETCH);
             // One column per picture keeps every picture in a single row.
             gridView_remark.setNumColumns(count);

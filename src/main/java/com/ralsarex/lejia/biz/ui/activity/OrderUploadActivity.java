@@ -258,7 +258,7 @@ public class OrderUploadActivity extends VehicleActivity {
 				// A call is placed only when the SIM is usable; otherwise a short toast is shown.
 				boolean canUsed = SysUtil.isCanUseSim(OrderUploadActivity.this);
 				if (canUsed) {
-					startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone)));
+					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 				} else {
 					Toast.makeText(OrderUploadActivity.this, "sim卡不可用", Toast.LENGTH_SHORT).show();
 				}
@@ -679,11 +679,11 @@ public class OrderUploadActivity extends VehicleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case OrderUtil.MSG_APPOINTMENT_SERVICE_CONFIRM:
 
 				showToast("预定时间完成");
 				break;
-			case 2:
+			case OrderUtil.MSG_APPOINTMENT_SERVICE_SUCCESS:
 				tv_status.setText("服务中");
 				ll_layout1.setVisibility(View.GONE);
 
@@ -726,15 +726,15 @@ public class OrderUploadActivity extends VehicleActivity {
 			fileCount = lineitemVO.getFileUrls().size();
 		}
 		if (fileCount > 0) {
-			int width = OrderUtil.dip2px(this, 70);
+			int width = OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH + OrderUtil.REMARK_PIC_MARGIN);
 			gridView_remark = (GridView) findViewById(R.id.gridView_remark);
 			// The grid is made exactly fileCount columns wide, at 70dp per item: 60dp for the
 			// column plus 10dp of spacing. It therefore lays out in one row, for example 3 files
 			// give a width of 210dp. With no files the grid is left untouched.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(fileCount * width, LinearLayout.LayoutParams.WRAP_CONTENT);
 			gridView_remark.setLayoutParams(params);
-			gridView_remark.setColumnWidth(OrderUtil.dip2px(this, 60));
-			gridView_remark.setHorizontalSpacing(OrderUtil.dip2px(this, 10));
+			gridView_remark.setColumnWidth(OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH));
+			gridView_remark.setHorizontalSpacing(OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_MARGIN));
 			gridView_remark.setStretchMode(GridView.NO_STRETCH);
 			gridView_remark.setNumColumns(fileCount);
 

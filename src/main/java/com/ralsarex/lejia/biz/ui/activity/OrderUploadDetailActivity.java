@@ -220,7 +220,7 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 返回一个空的结果
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 

@@ -61,7 +61,7 @@ public class QrqodeScanFragment extends BaseFragment implements SurfaceHolder.Ca
 	public void onResume() {
 		super.onResume();
 		// Asks once for the camera; after the answer the host resumes and this runs again.
-		if (!mAskedPermission && Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(
+		if (!mAskedPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(
 				Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			mAskedPermission = true;
 			getActivity().requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralsarex.lejia.biz.R;
+import com.ralsarex.lejia.biz.ui.util.OrderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +19,6 @@ import java.util.List;
  * Thumbnails of an order's remark pictures for a GridView, one 60dp square per URL.
  */
 public class RemarkPicAdapter extends BaseAdapter {
-
-	private static final int PIC_SIZE_DP = 60;
 
 	private Context mContext;
 	private List<String> mDatas = new ArrayList<String>();
@@ -58,7 +57,7 @@ public class RemarkPicAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView iv = (ImageView) convertView;
 		if (iv == null) {
-			int size = (int) (PIC_SIZE_DP * mContext.getResources().getDisplayMetrics().density + 0.5f);
+			int size = OrderUtil.dip2px(mContext, OrderUtil.REMARK_PIC_WIDTH);
 			iv = new ImageView(mContext);
 			iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
