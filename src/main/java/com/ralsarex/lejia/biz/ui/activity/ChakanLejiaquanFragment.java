@@ -69,8 +69,8 @@ public class ChakanLejiaquanFragment extends VehicleFragment {
 		// Built once; the pager may ask for the view again after detaching it.
 		if (mView == null) {
 			View view = inflater.inflate(R.layout.chakan_lejiaquan_pager, container, false);
-			tv_empty = (TextView) getViewById(view, R.id.tv_used_quan_empty);
-			mPullRefreshListView = (PullToRefreshListView) getViewById(view, R.id.lv_used_quan);
+			tv_empty = getViewById(view, R.id.tv_used_quan_empty);
+			mPullRefreshListView = getViewById(view, R.id.lv_used_quan);
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			ListView actualListView = mPullRefreshListView.getRefreshableView();
 			mQuanInfoAdapter = new QuanInfoAdapter(getActivity());

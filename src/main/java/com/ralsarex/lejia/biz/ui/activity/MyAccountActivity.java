@@ -219,7 +219,7 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 				ll_cashout.startAnimation(anim_out);
 				ll_cashout.setVisibility(View.GONE);
 			}
-			View v = (View) xlv_record.getChildAt(0);
+			View v = xlv_record.getChildAt(0);
 			// Pixel offset of the first visible row, used with scrollPos to restore the exact
 			// scroll position.
 			scrollTop = (v == null) ? 0 : v.getTop();
@@ -273,9 +273,9 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 			}
 			final DrawMoneyRecordVO recordVo = mList.get(position);
 			if (recordVo != null) {
-				TextView tv_status = (TextView) ViewHolder.get(convertView, R.id.tv_item_status);
-				TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_item_time);
-				TextView tv_money = (TextView) ViewHolder.get(convertView, R.id.tv_item_money);
+				TextView tv_status = ViewHolder.get(convertView, R.id.tv_item_status);
+				TextView tv_time = ViewHolder.get(convertView, R.id.tv_item_time);
+				TextView tv_money = ViewHolder.get(convertView, R.id.tv_item_money);
 				String statusNo = recordVo.getDrawMoneyStatus();
 				// Status "1" is in progress, "2" succeeded; any other value, null included, shows no
 				// status text, so a recycled row keeps none of the previous record's.

@@ -70,7 +70,7 @@ public class MyBillFragment extends VehicleFragment {
 		// repeated when the pager recreates the view.
 		if (null == mView) {
 			View view = inflater.inflate(R.layout.my_bill_pager, null, false);
-			mPullRefreshListView = (PullToRefreshListView) getViewById(view, R.id.lv_bill_info);
+			mPullRefreshListView = getViewById(view, R.id.lv_bill_info);
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			ListView actualListView = mPullRefreshListView.getRefreshableView();
 			mGetOrderAdapter = new BillInfoAdapter(getActivity());
@@ -154,12 +154,12 @@ public class MyBillFragment extends VehicleFragment {
 		@Override
 		protected void onPostExecute(OrderNumAndAmountJson result) {
 			if (result != null) {
-				TextView tv_total = (TextView) getViewById(mView, R.id.tv_total);
+				TextView tv_total = getViewById(mView, R.id.tv_total);
 				String moneyAmount = PubUtils.getJieSuanAmount(String.valueOf(result.getAmount()));
 				String html = "<font color='#666666'>合计：</font><font color='#FF0000'>" + moneyAmount + "</font>元";
 				tv_total.setText(Html.fromHtml(html));
 
-				TextView tv_account = (TextView) getViewById(mView, R.id.tv_count);
+				TextView tv_account = getViewById(mView, R.id.tv_count);
 				totleSum = result.getNumber();
 
 				tv_account.setText("共" + totleSum + "笔");

@@ -59,13 +59,13 @@ public class MyFragment extends VehicleFragment implements View.OnClickListener 
 		getViewById(view, R.id.tv_my_bill).setOnClickListener(this);
 		getViewById(view, R.id.tv_contact_svc).setOnClickListener(this);
 		getViewById(view, R.id.tv_my_account).setOnClickListener(this);
-		tv_name = (TextView) getViewById(view, R.id.tv_name);
-		tv_account_info = (TextView) getViewById(view, R.id.tv_account_info);
-		iv_message = (ImageView) getViewById(view, R.id.iv_havemessage);
-		tv_my_account = (TextView) getViewById(view, R.id.tv_my_account);
-		tv_my_bill = (TextView) getViewById(view, R.id.tv_my_bill);
-		ll_my_account = (LinearLayout) getViewById(view, R.id.ll_my_account);
-		ll_my_bill = (LinearLayout) getViewById(view, R.id.ll_my_bill);
+		tv_name = getViewById(view, R.id.tv_name);
+		tv_account_info = getViewById(view, R.id.tv_account_info);
+		iv_message = getViewById(view, R.id.iv_havemessage);
+		tv_my_account = getViewById(view, R.id.tv_my_account);
+		tv_my_bill = getViewById(view, R.id.tv_my_bill);
+		ll_my_account = getViewById(view, R.id.ll_my_account);
+		ll_my_bill = getViewById(view, R.id.ll_my_bill);
 		return view;
 	}
 

@@ -285,7 +285,7 @@ public class OrderDetailActivity extends VehicleActivity {
             // Each column takes 70dp: a 60dp picture plus 10dp spacing. For example, 3 pictures
             // make the grid 210dp wide, all in one row.
             int width = OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH + OrderUtil.REMARK_PIC_MARGIN);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * count),
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * count,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, Density.of(this, 36));
             gridView_remark.setLayoutParams(params);

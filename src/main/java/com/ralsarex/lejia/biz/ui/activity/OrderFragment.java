@@ -47,7 +47,7 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
 
         getViewById(view, R.id.btn_daifankui).setOnClickListener(this);
         getViewById(view, R.id.btn_fuwu).setOnClickListener(this);
-        btn_jiesuan = (Button) getViewById(view, R.id.btn_jiesuan);
+        btn_jiesuan = getViewById(view, R.id.btn_jiesuan);
         btn_jiesuan.setOnClickListener(this);
 
         L.v("order==========");

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +46,7 @@ public class OrderTabAllFragment extends VehicleFragment {
 
 		View view = inflater.inflate(R.layout.order_tab_all, container, false);
 		initSearch(view);
-		mPullRefreshListView = (PullToRefreshListView) getViewById(view, R.id.pull_refresh_list);
+		mPullRefreshListView = getViewById(view, R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 
@@ -56,7 +55,7 @@ public class OrderTabAllFragment extends VehicleFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the list view's own adapter, so the position is read through
 				// that adapter rather than indexed into mOrderList directly.
-				OrderBean order = (OrderBean) (((Adapter) parent.getAdapter()).getItem(position));
+				OrderBean order = (OrderBean) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("order", order);
@@ -155,7 +154,7 @@ public class OrderTabAllFragment extends VehicleFragment {
 	}
 
 	private void initSearch(View view) {
-		final EditText et_input = (EditText) getViewById(view, R.id.et_input);
+		final EditText et_input = getViewById(view, R.id.et_input);
 		et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

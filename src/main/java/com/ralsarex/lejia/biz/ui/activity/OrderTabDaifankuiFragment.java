@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -42,7 +41,7 @@ public class OrderTabDaifankuiFragment extends VehicleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.order_tab_daifankui, container, false);
-		mPullRefreshListView = (PullToRefreshListView) getViewById(view, R.id.pull_refresh_list);
+		mPullRefreshListView = getViewById(view, R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 
@@ -55,7 +54,7 @@ public class OrderTabDaifankuiFragment extends VehicleFragment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", (OrderBean) (((Adapter) parent.getAdapter()).getItem(position)));
+				bundle.putSerializable("order", (OrderBean) parent.getAdapter().getItem(position));
 				intent.putExtras(bundle);
 				launch(intent);
 			}

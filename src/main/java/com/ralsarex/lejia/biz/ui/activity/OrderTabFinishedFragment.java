@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -41,14 +40,14 @@ public class OrderTabFinishedFragment extends VehicleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.order_tab_jiesuan, container, false);
-		mPullRefreshListView = (PullToRefreshListView) getViewById(view, R.id.pull_refresh_list);
+		mPullRefreshListView = getViewById(view, R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				OrderBean order = (OrderBean) (((Adapter) parent.getAdapter()).getItem(position));
+				OrderBean order = (OrderBean) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				// Wash orders open the wash detail screen; every other order opens the upload
 				// screen with the detail title.

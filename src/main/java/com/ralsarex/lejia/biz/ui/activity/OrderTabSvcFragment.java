@@ -45,7 +45,7 @@ public class OrderTabSvcFragment extends VehicleFragment {
 
 		View view = inflater.inflate(R.layout.order_tab_svc, container, false);
 		// pull listview
-		mPullRefreshListView = (PullToRefreshListView) getViewById(view,
+		mPullRefreshListView = getViewById(view,
 				R.id.pull_refresh_list);
 
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -89,7 +89,7 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 	}
 
 	private void initLayout() {
-		et_text = (EditText) findViewById((R.id.et_text));
+		et_text = (EditText) findViewById(R.id.et_text);
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		tv_right = (TextView) findViewById(R.id.tv_right);
 		state = getIntent().getIntExtra("state", 0);

@@ -411,7 +411,7 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 		// With no pictures the grid keeps its layout and no adapter is set.
 		if(picSize >0){
 			int itemWidth = OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH + OrderUtil.REMARK_PIC_MARGIN);
-			int gridviewWidth = (int) (picSize* itemWidth);    
+			int gridviewWidth = picSize* itemWidth;    
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,LinearLayout.LayoutParams.WRAP_CONTENT); 
 			gridView_remark .setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键  
 			gridView_remark .setColumnWidth(OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH)); // 设置列表项宽    60

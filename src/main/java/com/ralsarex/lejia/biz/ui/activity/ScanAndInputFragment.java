@@ -51,16 +51,16 @@ public class ScanAndInputFragment extends VehicleFragment implements
 	}
 	mView = inflater.inflate(R.layout.yongquan_scan_input, container, false);
 	setTitle("扫一扫");
-	et_quan_num = (EditText) getViewById(mView, R.id.et_quan_num);
-	btn_use = (Button) getViewById(mView, R.id.btn_use);
+	et_quan_num = getViewById(mView, R.id.et_quan_num);
+	btn_use = getViewById(mView, R.id.btn_use);
 	btn_use.setOnClickListener(this);
-	btn_check = (Button) getViewById(mView, R.id.btn_check);
+	btn_check = getViewById(mView, R.id.btn_check);
 	btn_check.setOnClickListener(this);
-	ib_switch_input = (ImageButton) getViewById(mView, R.id.ib_input);
-	ib_switch_scan = (ImageButton) getViewById(mView, R.id.ib_scan);
+	ib_switch_input = getViewById(mView, R.id.ib_input);
+	ib_switch_scan = getViewById(mView, R.id.ib_scan);
 	ib_switch_input.setOnClickListener(this);
 	ib_switch_scan.setOnClickListener(this);
-	flip_wrapper = (FlipLayout) getViewById(mView, R.id.flip_wrapper);
+	flip_wrapper = getViewById(mView, R.id.flip_wrapper);
 	// The mode comes from the host activity's intent. An extra of "2" opens in input mode.
 	String tag = getActivity().getIntent().getStringExtra("tag");
 	if ("2".equals(tag)) {

@@ -68,7 +68,7 @@ public class SettingFragment extends VehicleFragment implements View.OnClickList
 		super.init(view);
 		setTitle("设置");
 
-		TextView tv_current_version = (TextView) getViewById(view, R.id.tv_current_version);
+		TextView tv_current_version = getViewById(view, R.id.tv_current_version);
 
 		// A failed package lookup only leaves the version label unset; the screen still builds.
 		try {

@@ -42,12 +42,12 @@ public class YongquanChakanFragment extends VehicleFragment {
 
 		setTitle("优惠券卡包");
 
-		vp_content = (ViewPager) getViewById(mView, R.id.pager);
+		vp_content = getViewById(mView, R.id.pager);
 		QuanPagerAdapter quanPagerAdapter = new QuanPagerAdapter(
 				getActivity().getSupportFragmentManager());
 		vp_content.setAdapter(quanPagerAdapter);
 
-		srg_tab = (SegmentedRadioGroup) getViewById(mView, R.id.indicator);
+		srg_tab = getViewById(mView, R.id.indicator);
 		srg_tab.setViewPager(vp_content);
 		srg_tab.setCurrentItem(0);
 

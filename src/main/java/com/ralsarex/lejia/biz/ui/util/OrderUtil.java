@@ -93,7 +93,7 @@ public class OrderUtil {
         final DateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd  HH:mm:ss");
         LayoutInflater inflaterDl = LayoutInflater.from(context);
-        View layout = (View) inflaterDl.inflate(R.layout.order_appointment_time, null);
+        View layout = inflaterDl.inflate(R.layout.order_appointment_time, null);
         TextView appointmentCancelTv = (TextView) layout.findViewById(R.id.appointment_cancel_tv);
         TextView appointmentConfirmTv = (TextView) layout.findViewById(R.id.appointment_confirm_tv);
         final TextView appointmentTimeMessTv = (TextView) layout
@@ -162,7 +162,7 @@ public class OrderUtil {
         WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         // 处理dialog的大小
-        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = display.getWidth();
         dialog.getWindow().setAttributes(lp);
         appointmentCancelTv.setOnClickListener(new View.OnClickListener() {
