@@ -300,8 +300,7 @@ public class DataSource extends BaseHttp {
     }
 
     public void logout(Callback<String> callback) {
-        String selectApp = CommonUtil.getAppId();
-        mRequest.casLogout(selectApp, "true", callback);
+        mRequest.casLogout(CommonUtil.getAppId(), "true", callback);
     }
 
     public LineitemVO getOrderById(String lineitemId) throws AppException {

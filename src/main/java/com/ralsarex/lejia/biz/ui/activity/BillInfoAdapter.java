@@ -51,8 +51,7 @@ class BillInfoAdapter extends ArrayListAdapter<OrderBean> {
             tv_date_time.setText(bean.getOrderTime());
             // The pay amount goes through PubUtils.getJieSuanAmount before display instead of
             // being shown raw.
-            String moneyAmount = PubUtils.getJieSuanAmount(bean.getPayAmount());
-            tv_money.setText(moneyAmount);
+            tv_money.setText(PubUtils.getJieSuanAmount(bean.getPayAmount()));
         }
         return convertView;
     }

@@ -40,9 +40,8 @@ class GetOrderAdapter extends ArrayListAdapter<OrderBean> {
 			
 			TextView tv_amount = ViewHolder.get(convertView, R.id.tv_amount);
 			TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
-			String payAmount = bean.getPayAmount();
 			// The raw pay amount is passed as is; formatting is left to the helper.
-			tv_amount.setText(PubUtils.getJieSuanAmount(payAmount));
+			tv_amount.setText(PubUtils.getJieSuanAmount(bean.getPayAmount()));
 			PubUtils.setStatuName(tv_status, bean);
 			
 		}

@@ -156,9 +156,7 @@ public class MessageActivity extends VehicleActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<SwipeListView> refreshView) {
 						// 上拉刷新，
-						String label = "";
-						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-								label);
+						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
 						GetMessageListTask task = new GetMessageListTask(MessageActivity.this, 
 								R.string.loading, R.string.load_fail,false);
 						task.execute();
@@ -187,9 +185,8 @@ public class MessageActivity extends VehicleActivity {
 			try {
 				// Asks for message type "2003", ten per page, starting at the page in
 				// mCurrentPage.
-				MessageJson msgJson = DataSource.newInstance()
+				return DataSource.newInstance()
 						.getMessageListByType("2003",mCurrentPage , 10);
-				return msgJson;
 			} catch (AppException e) {
 				ExceptionUtil.showMessage(mActivity, e);
 			}
@@ -241,8 +238,7 @@ public class MessageActivity extends VehicleActivity {
 				messageIdList.add(messageId);
 				// Marks the single clicked message with status "2001", the same value set locally
 				// on click.
-				Boolean flag = DataSource.newInstance().changeMessageUnreadStatus(messageIdList, "2001");
-				return flag;
+				return DataSource.newInstance().changeMessageUnreadStatus(messageIdList, "2001");
 			} catch (AppException e) {
 				ExceptionUtil.showMessage(mActivity, e);
 			}
@@ -273,8 +269,7 @@ public class MessageActivity extends VehicleActivity {
 		@Override
 		public Boolean doInBackground(Integer... arg0) {
 			try {
-				Boolean flag = DataSource.newInstance().deleteMessage();
-				return flag;
+				return DataSource.newInstance().deleteMessage();
 			} catch (AppException e) {
 				ExceptionUtil.showMessage(mActivity, e);
 			}

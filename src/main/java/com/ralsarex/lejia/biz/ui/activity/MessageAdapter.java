@@ -102,8 +102,7 @@ class MessageAdapter extends ArrayListAdapter<MessageBean> {
 		public Boolean doInBackground(Integer... arg0) {
 			try {
 				messageId = arg0[0];
-				Boolean flag = DataSource.newInstance().deleteMessageById(messageId);
-				return flag;
+				return DataSource.newInstance().deleteMessageById(messageId);
 			} catch (AppException e) {
 				ExceptionUtil.showMessage(mActivity, e);
 			}

@@ -247,8 +247,7 @@ public class MyAccountActivity extends VehicleActivity implements XListView.IXLi
 
 				// page is kept as a string for the request, so it is parsed, incremented and
 				// stored back; "0" becomes "1".
-				int temp = Integer.parseInt(page);
-				page = String.valueOf(temp + 1);
+				page = String.valueOf(Integer.parseInt(page) + 1);
 				getMoneyRecord(false, false);
 				isScroll = true;
 			}

@@ -159,8 +159,7 @@ public class MyIncomeRecordActivity extends VehicleActivity implements XListView
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int temp = Integer.parseInt(page);
-				page = String.valueOf(temp + 1);
+				page = String.valueOf(Integer.parseInt(page) + 1);
 				getIncomeRecord(false, false);
 				isScroll = true;
 			}

@@ -325,9 +325,7 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 				// uses the same field name.
 				files = new TypedFile[str_path.split(",").length];
 				for (int i = 0, len = str_path.split(",").length; i < len; i++) {
-					TypedFile typeFile = new TypedFile("image/jpeg", new File(
-							str_path.split(",")[i]));
-					files[i] = typeFile;
+					files[i] = new TypedFile("image/jpeg", new File(str_path.split(",")[i]));
 				}
 
 				if (str_path.split(",").length > 0) {

@@ -167,9 +167,7 @@ public class SettingFragment extends VehicleFragment implements View.OnClickList
 
 		PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
 
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**

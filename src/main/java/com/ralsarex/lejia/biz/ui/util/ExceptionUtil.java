@@ -31,8 +31,7 @@ public class ExceptionUtil {
 		// behind it.
 		if("未登录".equals(e.getMessage())){
 			Intent intent = new Intent(activity, LoginActivity.class);
-			int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-			intent.addFlags(flag);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			activity.startActivity(intent);
 		}else if (e.getType() == 1) {
 			Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
