@@ -186,15 +186,15 @@ public class DataSource extends BaseHttp {
      * Asynchronous variant: the image bytes arrive through the callback, and failures are not
      * wrapped in AppException.
      */
-    public void getVerifycCode(Callback<Byte[]> callback) {
-        mRequest.getVerifycode(CommonUtil.getAppId(), "true", callback);
+    public void getVerifyCode(Callback<Byte[]> callback) {
+        mRequest.getVerifyCode(CommonUtil.getAppId(), "true", callback);
     }
 
     /**
      * Blocking call that must not run on the main thread. It returns null on an IOException, and
      * Retrofit runtime errors reach the caller unwrapped.
      */
-    public byte[] getVerifycCode() {
+    public byte[] getVerifyCode() {
         Response res = mRequest.getVerifyCode(CommonUtil.getAppId(), "true");
         TypedInput body = res.getBody();
         BufferedInputStream bis = null;
@@ -312,45 +312,45 @@ public class DataSource extends BaseHttp {
         }
     }
 
-    public boolean uploadOrderInfo(String orderNo, String com_cause, String ordersState) throws
+    public boolean uploadOrderInfo(String lineitemId, String com_cause, String ordersState) throws
             AppException {
         try {
             // Sends the fixed part "123" with the text fields; uploadOrderInfo1 to
             // uploadOrderInfo3 send one, two or three image maps instead.
-            return mRequest.uploadOrderInfo(orderNo, com_cause, ordersState, new TypedString("123"))
+            return mRequest.uploadOrderInfo(lineitemId, com_cause, ordersState, new TypedString("123"))
                     .getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }
     }
 
-    public boolean uploadOrderInfo1(String orderNo, String com_cause, String ordersState,
+    public boolean uploadOrderInfo1(String lineitemId, String com_cause, String ordersState,
                                     HashMap<String, TypedFile> p_imgs) throws AppException {
         try {
-            return mRequest.uploadOrderInfo1(orderNo, com_cause, ordersState, p_imgs)
+            return mRequest.uploadOrderInfo1(lineitemId, com_cause, ordersState, p_imgs)
                     .getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }
     }
 
-    public boolean uploadOrderInfo2(String orderNo, String com_cause, String ordersState,
+    public boolean uploadOrderInfo2(String lineitemId, String com_cause, String ordersState,
                                     HashMap<String, TypedFile> p1_imgs,
                                     HashMap<String, TypedFile> p2_imgs) throws AppException {
         try {
-            return mRequest.uploadOrderInfo2(orderNo, com_cause, ordersState, p1_imgs, p2_imgs)
+            return mRequest.uploadOrderInfo2(lineitemId, com_cause, ordersState, p1_imgs, p2_imgs)
                     .getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }
     }
 
-    public boolean uploadOrderInfo3(String orderNo, String com_cause, String ordersState,
+    public boolean uploadOrderInfo3(String lineitemId, String com_cause, String ordersState,
                                     HashMap<String, TypedFile> p1_imgs,
                                     HashMap<String, TypedFile> p2_imgs,
                                     HashMap<String, TypedFile> p3_imgs) throws AppException {
         try {
-            return mRequest.uploadOrderInfo3(orderNo, com_cause, ordersState, p1_imgs, p2_imgs,
+            return mRequest.uploadOrderInfo3(lineitemId, com_cause, ordersState, p1_imgs, p2_imgs,
                     p3_imgs).getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
@@ -366,25 +366,25 @@ public class DataSource extends BaseHttp {
         }
     }
 
-    public boolean changeOrderStatusAsService(String orderNo) throws AppException {
+    public boolean changeOrderStatusAsService(String lineitemId) throws AppException {
         try {
-            return mRequest.changeOrderStatusAsServise(orderNo).getStatus() == 200;
+            return mRequest.changeOrderStatusAsService(lineitemId).getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }
     }
 
-    public boolean changePayAmount(String orderNo, int pay_amount) throws AppException {
+    public boolean changePayAmount(String lineitemId, int pay_amount) throws AppException {
         try {
-            return mRequest.changePayAmount(orderNo, pay_amount).getStatus() == 200;
+            return mRequest.changePayAmount(lineitemId, pay_amount).getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }
     }
 
-    public boolean appointmentServiceTime(String orderNo, int time) throws AppException {
+    public boolean appointmentServiceTime(String lineitemId, int time) throws AppException {
         try {
-            return mRequest.appointmentServiceTime(orderNo, time).getStatus() == 200;
+            return mRequest.appointmentServiceTime(lineitemId, time).getStatus() == 200;
         } catch (Exception e) {
             throw new AppException(e.getMessage());
         }

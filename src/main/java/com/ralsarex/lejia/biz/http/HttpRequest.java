@@ -66,7 +66,7 @@ public interface HttpRequest {
 
     /** Captcha picture, parsed by the converter (expects a JSON array of bytes). */
     @GET("/cas/captcha")
-    void getVerifycode(@Query("appId") String appId, @Query("ajax") String ajax,
+    void getVerifyCode(@Query("appId") String appId, @Query("ajax") String ajax,
                        Callback<Byte[]> callback);
 
     /** Captcha picture as raw image bytes in the body. */
@@ -197,7 +197,7 @@ public interface HttpRequest {
     /** Starts the service (status 42). */
     @FormUrlEncoded
     @POST("/order/service/start")
-    Response changeOrderStatusAsServise(@Field("lineitemId") String lineitemId);
+    Response changeOrderStatusAsService(@Field("lineitemId") String lineitemId);
 
     /** Settles the order with the amount in fen (status 45). */
     @FormUrlEncoded

@@ -37,10 +37,10 @@ public class PushMsgHandler {
      * Any missing key or malformed JSON throws JSONException, which is only logged, so a bad
      * message opens nothing.
      */
-    public void handleMsg(String tramsmissionMsg) {
+    public void handleMsg(String transmissionMsg) {
 
         try {
-            JSONObject dataJson = new JSONObject(tramsmissionMsg);
+            JSONObject dataJson = new JSONObject(transmissionMsg);
 
             String ot = dataJson.getString("ot");
             // An "ot" other than "o2" or "o1" is ignored.
@@ -53,10 +53,10 @@ public class PushMsgHandler {
                 context.startActivity(intent);
 
             } else if ("o1".equals(ot)) {
-                String appkey = dataJson.getString("ap");
+                String appPage = dataJson.getString("ap");
 
-                // Only app key "b1" is handled; any other key leaves the message unused.
-                if ("b1".equals(appkey)) {
+                // Only app page "b1" is handled; any other page leaves the message unused.
+                if ("b1".equals(appPage)) {
 
                     // The "as" field is itself JSON sent as a string, and backslashes are stripped
                     // before it is parsed again.

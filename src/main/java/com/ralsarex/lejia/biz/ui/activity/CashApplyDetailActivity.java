@@ -98,14 +98,14 @@ public class CashApplyDetailActivity extends VehicleActivity {
          */
         @Override
         public ShopBean doInBackground(Integer... params) {
-            ShopBean shopPagerVO = null;
+            ShopBean shop = null;
             try {
                 // The argument 101 passed to execute is not read here.
-                shopPagerVO = DataSource.newInstance().getShopInfo();
+                shop = DataSource.newInstance().getShopInfo();
             } catch (AppException e) {
                 ExceptionUtil.showMessage(CashApplyDetailActivity.this, e);
             }
-            return shopPagerVO;
+            return shop;
         }
 
         @Override

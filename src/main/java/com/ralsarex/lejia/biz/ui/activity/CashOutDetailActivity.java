@@ -24,7 +24,7 @@ public class CashOutDetailActivity extends VehicleActivity {
     // intent中传的DrawMoneyRecordVO名字
     public static final String INTENT_DRAWMONEYRECORDVO = "DrawMoneyRecordVO";
 
-    private DrawMoneyRecordVO dNodeVO;
+    private DrawMoneyRecordVO record;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,17 +33,17 @@ public class CashOutDetailActivity extends VehicleActivity {
         super.initTop();
         setTitle("转出详情");
 
-        dNodeVO = (DrawMoneyRecordVO) getIntent().getSerializableExtra(
+        record = (DrawMoneyRecordVO) getIntent().getSerializableExtra(
                 INTENT_DRAWMONEYRECORDVO);
         // The record extra is required; a missing extra throws on this line.
-        String status = dNodeVO.getDrawMoneyStatus();
+        String status = record.getDrawMoneyStatus();
         TextView tv_time = (TextView) findViewById(R.id.tv_time);
         TextView tv_money = (TextView) findViewById(R.id.tv_money);
         TextView tv_date = (TextView) findViewById(R.id.tv_date);
 
-        tv_time.setText(dNodeVO.getTime());
+        tv_time.setText(record.getTime());
         // Money is in fen: "1234" shows "-12.34".
-        double money = Integer.valueOf(dNodeVO.getMoney()) / 100.00;
+        double money = Integer.valueOf(record.getMoney()) / 100.00;
         DecimalFormat df = new DecimalFormat("0.00");
         tv_money.setText("-" + df.format(money));
 
@@ -54,7 +54,7 @@ public class CashOutDetailActivity extends VehicleActivity {
 
         // Entry 0 holds the submit or expected time and entry 1 the arrival time; the list must
         // not be null.
-        ArrayList<DrawMoneyNodeVO> stateList = dNodeVO.getStateList();
+        ArrayList<DrawMoneyNodeVO> stateList = record.getStateList();
 
         // Status "1" means not yet arrived: a gray line and the expected time in the left text.
         if ("1".equals(status)) {

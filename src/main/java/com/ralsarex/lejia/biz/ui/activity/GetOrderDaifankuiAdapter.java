@@ -126,14 +126,14 @@ class GetOrderDaifankuiAdapter extends ArrayListAdapter<OrderBean> {
 		}
 
 		@Override
-		public Boolean doInBackground(String... p) {
+		public Boolean doInBackground(String... params) {
 			// Stays false if the call throws, so no list change happens on failure.
 			Boolean res = false;
 			try {
 				// Type and id are kept in fields because doStuffWithResult gets only the Boolean.
-				type = p[1];
-				orderId = p[0];
-				res = DataSource.newInstance().updateOrderStatus(p[0], p[1], p[2]);
+				type = params[1];
+				orderId = params[0];
+				res = DataSource.newInstance().updateOrderStatus(params[0], params[1], params[2]);
 			} catch (AppException e) {
 				new ShowError(mActivity).showError(e.getMessage());
 			}

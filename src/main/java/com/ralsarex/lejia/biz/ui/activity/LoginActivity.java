@@ -170,7 +170,7 @@ public class LoginActivity extends VehicleActivity implements View.OnClickListen
 
 				tempBytes = DataSource.newInstance(
 						"https://portal.merchant.example/portal")
-						.getVerifycCode();
+						.getVerifyCode();
 				return null;
 			}
 

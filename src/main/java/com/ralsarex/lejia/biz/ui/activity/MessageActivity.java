@@ -110,7 +110,7 @@ public class MessageActivity extends VehicleActivity {
 		actualListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
 		mMessageAdapter = new MessageAdapter(this);
-		mMessageAdapter.setSwipeListtView(actualListView);
+		mMessageAdapter.setSwipeListView(actualListView);
 		actualListView.setAdapter(mMessageAdapter);
 		mMessageAdapter.setList(mMessageList);
 

@@ -29,7 +29,7 @@ class MessageAdapter extends ArrayListAdapter<MessageBean> {
 	public MessageAdapter(Activity activity) {
 		super(activity);
 	}
-	public void setSwipeListtView(SwipeListView slv) {
+	public void setSwipeListView(SwipeListView slv) {
 		mSwipeListView = slv;
 	}
 

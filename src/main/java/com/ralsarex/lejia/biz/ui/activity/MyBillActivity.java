@@ -28,8 +28,8 @@ public class MyBillActivity extends VehicleActivity {
 		setTitle("账单");
 
 		vp_content = (ViewPager) findViewById(R.id.pager);
-		BillPagerAdapter quanPagerAdapter = new BillPagerAdapter(getSupportFragmentManager());
-		vp_content.setAdapter(quanPagerAdapter);
+		BillPagerAdapter billPagerAdapter = new BillPagerAdapter(getSupportFragmentManager());
+		vp_content.setAdapter(billPagerAdapter);
 
 		srg_tab = (SegmentedRadioGroup) findViewById(R.id.indicator);
 

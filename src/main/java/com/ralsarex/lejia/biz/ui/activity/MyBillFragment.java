@@ -31,7 +31,7 @@ public class MyBillFragment extends VehicleFragment {
 
 	private ArrayList<OrderBean> mOrderList = new ArrayList<OrderBean>();
 	private PullToRefreshListView mPullRefreshListView;
-	private BillInfoAdapter mGetOrderAdapter;
+	private BillInfoAdapter mBillInfoAdapter;
 	private int mCurrentPosition;
 	private int mCurrentPage;
 	private int totleSum;
@@ -42,9 +42,9 @@ public class MyBillFragment extends VehicleFragment {
 	private int[] TIME_TYPE = { 1, 2, 3 };// 1 本日 2 本周 3 本月
 
 	public static MyBillFragment instance(int position) {
-		MyBillFragment findFragment = new MyBillFragment();
-		findFragment.setCurrentPosition(position);
-		return findFragment;
+		MyBillFragment fragment = new MyBillFragment();
+		fragment.setCurrentPosition(position);
+		return fragment;
 	}
 
 	public void setCurrentPosition(int currentPosition) {
@@ -73,20 +73,20 @@ public class MyBillFragment extends VehicleFragment {
 			mPullRefreshListView = getViewById(view, R.id.lv_bill_info);
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			ListView actualListView = mPullRefreshListView.getRefreshableView();
-			mGetOrderAdapter = new BillInfoAdapter(getActivity());
-			actualListView.setAdapter(mGetOrderAdapter);
-			mGetOrderAdapter.setList(mOrderList);
+			mBillInfoAdapter = new BillInfoAdapter(getActivity());
+			actualListView.setAdapter(mBillInfoAdapter);
+			mBillInfoAdapter.setList(mOrderList);
 			mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 					String label = "";
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-					quertMyBill(false);
+					queryMyBill(false);
 				}
 			});
 
-			quertMyBill(true);
+			queryMyBill(true);
 			L.v("--------------------test");
 			new GetOrderNumAndAmount().execute(TIME_TYPE[mCurrentPosition]);
 			mView = view;
@@ -102,7 +102,7 @@ public class MyBillFragment extends VehicleFragment {
 	}
 
 	// 查询账单列表
-	private void quertMyBill(boolean showWattingDialog) {
+	private void queryMyBill(boolean showWattingDialog) {
 		DataSource.getRequest().getOrderListByTime(TIME_TYPE[mCurrentPosition], mCurrentPage, 20,
 				new OnResponseListener<OrderJson>(getActivity(), showWattingDialog) {
 
@@ -116,7 +116,7 @@ public class MyBillFragment extends VehicleFragment {
 								// response repeats the same page on the next pull.
 								mCurrentPage += 1;
 								mOrderList.addAll(list);
-								mGetOrderAdapter.notifyDataSetChanged();
+								mBillInfoAdapter.notifyDataSetChanged();
 								L.v("==========sssssss");
 								// The total is set by GetOrderNumAndAmount; both callbacks check
 								// it because either may finish first, and paging stops once all
@@ -159,10 +159,10 @@ public class MyBillFragment extends VehicleFragment {
 				String html = "<font color='#666666'>合计：</font><font color='#FF0000'>" + moneyAmount + "</font>元";
 				tv_total.setText(Html.fromHtml(html));
 
-				TextView tv_account = getViewById(mView, R.id.tv_count);
+				TextView tv_count = getViewById(mView, R.id.tv_count);
 				totleSum = result.getNumber();
 
-				tv_account.setText("共" + totleSum + "笔");
+				tv_count.setText("共" + totleSum + "笔");
 				L.v("==========sssssss---------");
 				if (totleSum == mOrderList.size()) {
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -54,7 +54,7 @@ public class OrderDetailActivity extends VehicleActivity {
             OrderUtil orderUtil = new OrderUtil();
             // Tapping a remark picture opens the viewer at the tapped position over the same URL
             // list the grid was built from.
-            orderUtil.showPic3(OrderDetailActivity.this, position, mCurrentOrder.getFileUrls());
+            orderUtil.showPicInActivity(OrderDetailActivity.this, position, mCurrentOrder.getFileUrls());
         }
     };
 
@@ -232,17 +232,17 @@ public class OrderDetailActivity extends VehicleActivity {
     private void delDialog() {
         // Each of the four choices refuses the order (type "2") with a fixed reason text and then
         // closes the dialog.
-        View dialogtView = LayoutInflater.from(this).inflate(R.layout.cancel_dialog_tip, null, false);
-        dialogtView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.cancel_dialog_tip, null, false);
+        dialogView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog delDialog = new Dialog(this, R.style.dialog_tip);
         delDialog.setCanceledOnTouchOutside(true);
-        delDialog.setContentView(dialogtView);
+        delDialog.setContentView(dialogView);
         delDialog.show();
-        TextView cancel1 = (TextView) dialogtView.findViewById(R.id.cancel1);
-        TextView cancel2 = (TextView) dialogtView.findViewById(R.id.cancel2);
-        TextView cancel3 = (TextView) dialogtView.findViewById(R.id.cancel3);
-        TextView cancel4 = (TextView) dialogtView.findViewById(R.id.cancel4);
+        TextView cancel1 = (TextView) dialogView.findViewById(R.id.cancel1);
+        TextView cancel2 = (TextView) dialogView.findViewById(R.id.cancel2);
+        TextView cancel3 = (TextView) dialogView.findViewById(R.id.cancel3);
+        TextView cancel4 = (TextView) dialogView.findViewById(R.id.cancel4);
         cancel1.setOnClickListener(new View.OnClickListener() {
 
             @Override

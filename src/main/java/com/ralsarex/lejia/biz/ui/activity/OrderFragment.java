@@ -28,7 +28,7 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
 
     private OrderNumOfTypeJson orderNumOfTypeJson;
 
-    private View view1, view2, view3;
+    private View fl_tip_wrapper_daifankui, fl_tip_wrapper_jiesuan, fl_tip_wrapper_fuwu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
         mView = view;
         super.init(view);
         setTitle("订单");
-        view1 = getViewById(mView, R.id.fl_tip_wrapper_daifaknkui);
-        view2 = getViewById(mView, R.id.fl_tip_wrapper_jiesuan);
-        view3 = getViewById(mView, R.id.fl_tip_wrapper_fuwu);
+        fl_tip_wrapper_daifankui = getViewById(mView, R.id.fl_tip_wrapper_daifaknkui);
+        fl_tip_wrapper_jiesuan = getViewById(mView, R.id.fl_tip_wrapper_jiesuan);
+        fl_tip_wrapper_fuwu = getViewById(mView, R.id.fl_tip_wrapper_fuwu);
 
         getViewById(view, R.id.btn_daifankui).setOnClickListener(this);
         getViewById(view, R.id.btn_fuwu).setOnClickListener(this);
@@ -115,31 +115,31 @@ public class OrderFragment extends VehicleFragment implements View.OnClickListen
             // 待反馈数
             int count = orderNumJson.getNeedFeedBack();
             if (count > 0) {
-                ((ViewGroup) view1).removeAllViews();
-                view1.setVisibility(View.VISIBLE);
-                ((ViewGroup) view1).addView(new TipRedView(getActivity(), count + "").getView());
+                ((ViewGroup) fl_tip_wrapper_daifankui).removeAllViews();
+                fl_tip_wrapper_daifankui.setVisibility(View.VISIBLE);
+                ((ViewGroup) fl_tip_wrapper_daifankui).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
-                view1.setVisibility(View.GONE);
+                fl_tip_wrapper_daifankui.setVisibility(View.GONE);
             }
 
             // 待结算数
             count = orderNumJson.getSettleMent();
             if (count > 0) {
-                ((ViewGroup) view2).removeAllViews();
-                view2.setVisibility(View.VISIBLE);
-                ((ViewGroup) view2).addView(new TipRedView(getActivity(), count + "").getView());
+                ((ViewGroup) fl_tip_wrapper_jiesuan).removeAllViews();
+                fl_tip_wrapper_jiesuan.setVisibility(View.VISIBLE);
+                ((ViewGroup) fl_tip_wrapper_jiesuan).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
-                view2.setVisibility(View.GONE);
+                fl_tip_wrapper_jiesuan.setVisibility(View.GONE);
             }
 
             // 服务中数
             count = orderNumJson.getInService();
             if (count > 0) {
-                ((ViewGroup) view3).removeAllViews();
-                view3.setVisibility(View.VISIBLE);
-                ((ViewGroup) view3).addView(new TipRedView(getActivity(), count + "").getView());
+                ((ViewGroup) fl_tip_wrapper_fuwu).removeAllViews();
+                fl_tip_wrapper_fuwu.setVisibility(View.VISIBLE);
+                ((ViewGroup) fl_tip_wrapper_fuwu).addView(new TipRedView(getActivity(), count + "").getView());
             } else {
-                view3.setVisibility(View.GONE);
+                fl_tip_wrapper_fuwu.setVisibility(View.GONE);
             }
         }
 

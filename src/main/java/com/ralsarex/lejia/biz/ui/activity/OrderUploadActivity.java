@@ -71,7 +71,7 @@ public class OrderUploadActivity extends VehicleActivity {
 	private OrderBean bean = new OrderBean();
 	private int type = 0;
 	private ArrayList<MaintainDetails> detailsList;
-	private Intent intent2;
+	private Intent uploadDetailIntent;
 	private int money;
 
 	@Override
@@ -91,7 +91,7 @@ public class OrderUploadActivity extends VehicleActivity {
 		bean = (OrderBean) bundle.getSerializable("order");
 		// This single intent is reused for all four upload entries. Each click overwrites "state"
 		// and "lineitemId" before the activity starts.
-		intent2 = new Intent(this, OrderUploadDetailActivity.class);
+		uploadDetailIntent = new Intent(this, OrderUploadDetailActivity.class);
 		detailsList = new ArrayList<MaintainDetails>();
 
 		// The order is fetched by id in the background. The views are filled and the status is
@@ -212,24 +212,24 @@ public class OrderUploadActivity extends VehicleActivity {
 		case R.id.tv_upload_add:
 			// The state value 1 to 4 tells the detail screen which upload slot was chosen. Results
 			// come back with request code 0 to onActivityResult.
-			intent2.putExtra("state", 1);
-			intent2.putExtra("lineitemId", bean.getLineitemId());
-			startActivityForResult(intent2, 0);
+			uploadDetailIntent.putExtra("state", 1);
+			uploadDetailIntent.putExtra("lineitemId", bean.getLineitemId());
+			startActivityForResult(uploadDetailIntent, 0);
 			break;
 		case R.id.tv_upload_add2:
-			intent2.putExtra("state", 2);
-			intent2.putExtra("lineitemId", bean.getLineitemId());
-			startActivityForResult(intent2, 0);
+			uploadDetailIntent.putExtra("state", 2);
+			uploadDetailIntent.putExtra("lineitemId", bean.getLineitemId());
+			startActivityForResult(uploadDetailIntent, 0);
 			break;
 		case R.id.tv_upload_add3:
-			intent2.putExtra("state", 3);
-			intent2.putExtra("lineitemId", bean.getLineitemId());
-			startActivityForResult(intent2, 0);
+			uploadDetailIntent.putExtra("state", 3);
+			uploadDetailIntent.putExtra("lineitemId", bean.getLineitemId());
+			startActivityForResult(uploadDetailIntent, 0);
 			break;
 		case R.id.tv_upload_add4:
-			intent2.putExtra("state", 4);
-			intent2.putExtra("lineitemId", bean.getLineitemId());
-			startActivityForResult(intent2, 0);
+			uploadDetailIntent.putExtra("state", 4);
+			uploadDetailIntent.putExtra("lineitemId", bean.getLineitemId());
+			startActivityForResult(uploadDetailIntent, 0);
 			break;
 		}
 	}
@@ -738,9 +738,9 @@ public class OrderUploadActivity extends VehicleActivity {
 			gridView_remark.setStretchMode(GridView.NO_STRETCH);
 			gridView_remark.setNumColumns(fileCount);
 
-			RemarkPicAdapter adapter = new RemarkPicAdapter(this);
-			gridView_remark.setAdapter(adapter);
-			adapter.setDatas(lineitemVO.getFileUrls());
+			RemarkPicAdapter picAdapter = new RemarkPicAdapter(this);
+			gridView_remark.setAdapter(picAdapter);
+			picAdapter.setDatas(lineitemVO.getFileUrls());
 			gridView_remark.setOnItemClickListener(remarkListener);
 		}
 	}
@@ -750,7 +750,7 @@ public class OrderUploadActivity extends VehicleActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			OrderUtil orderUtil = new OrderUtil();
-			orderUtil.showPic3(OrderUploadActivity.this, position, lineitemVO.getFileUrls());
+			orderUtil.showPicInActivity(OrderUploadActivity.this, position, lineitemVO.getFileUrls());
 		}
 	};
 }

@@ -255,11 +255,11 @@ public class OrderUploadDetailActivity extends VehicleActivity {
 			if (data != null) {
 				byte[] buf = data.getByteArrayExtra("bitmap");
 				bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-				String temp = data.getStringExtra("path");
+				String croppedPath = data.getStringExtra("path");
 				if (StringUtils.isBlank(str_path)) {
-					str_path = temp;
+					str_path = croppedPath;
 				} else {
-					str_path = str_path + "," + temp;
+					str_path = str_path + "," + croppedPath;
 				}
 			}
 			// bitmap is a field, so if the crop result carries no data, the previous bitmap is

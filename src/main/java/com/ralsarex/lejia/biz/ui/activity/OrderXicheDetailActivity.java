@@ -297,16 +297,16 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 
 		@Override
 		public LineitemVO doInBackground(String... params) {
-			LineitemVO lineitemVO1;
+			LineitemVO result;
 			try {
-				lineitemVO1 = DataSource.newInstance().getOrderById("" + params[0]);
+				result = DataSource.newInstance().getOrderById("" + params[0]);
 			} catch (AppException e) {
 				// On failure the current lineitemVO is returned, which is null on first load, so
 				// doStuffWithResult then leaves the screen unchanged.
-				lineitemVO1 = lineitemVO;
+				result = lineitemVO;
 				new ShowError(mActivity).showError(e.getMessage());
 			}
-			return lineitemVO1;
+			return result;
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos_index,
 				long arg3) {
 			OrderUtil orderUtil = new OrderUtil();
-			orderUtil.showPic3(OrderXicheDetailActivity.this, pos_index , lineitemVO.getFileUrls());
+			orderUtil.showPicInActivity(OrderXicheDetailActivity.this, pos_index , lineitemVO.getFileUrls());
 		}
 		
 };
@@ -419,9 +419,9 @@ public class OrderXicheDetailActivity extends VehicleActivity{
 			gridView_remark .setStretchMode(GridView.NO_STRETCH);      
 			gridView_remark .setNumColumns(picSize); // 设置列数量=列表集合数 
 
-			RemarkPicAdapter adapter1 = new RemarkPicAdapter(this);
-			gridView_remark .setAdapter(adapter1); // 设置适配器
-			adapter1.setDatas(lineitemVO.getFileUrls());
+			RemarkPicAdapter picAdapter = new RemarkPicAdapter(this);
+			gridView_remark .setAdapter(picAdapter); // 设置适配器
+			picAdapter.setDatas(lineitemVO.getFileUrls());
 			gridView_remark.setOnItemClickListener(remarkListener);
 		}
 	}

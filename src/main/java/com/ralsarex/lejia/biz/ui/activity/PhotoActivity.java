@@ -22,7 +22,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class PhotoActivity extends Activity implements View.OnClickListener{
 
-	public List<String> drr = new ArrayList<String>();
+	public List<String> imageUrls = new ArrayList<String>();
 	private HackyViewPager pager;
 	private MyPageAdapter adapter;
 	public LayoutInflater inflater;
@@ -41,8 +41,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
 		
 		Intent intent = getIntent();
 		if(intent != null){
-			// If the extra is absent drr becomes null and getCount throws.
-			drr = getIntent().getStringArrayListExtra("fileUrl");
+			// If the extra is absent imageUrls becomes null and getCount throws.
+			imageUrls = getIntent().getStringArrayListExtra("fileUrl");
 			pos_index = intent.getIntExtra("ID", 0);
 		}
 		
@@ -62,7 +62,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public int getCount() {
-			return drr.size();
+			return imageUrls.size();
 		}
 
 		@Override
@@ -74,7 +74,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener{
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
 			photoView.setOnClickListener(PhotoActivity.this);
-			String picUrl = drr.get(position);
+			String picUrl = imageUrls.get(position);
 			ImageLoader.getInstance().displayImage(picUrl, photoView);
 			
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -37,7 +37,7 @@ public class ScanAndInputActivity2 extends VehicleActivity implements
     private Button btn_check;
     private Button btn_use;
     private ImageButton ib_switch_scan;
-    private LinearLayout ll_input_wraper;
+    private LinearLayout ll_input_wrapper;
     private Button btn_x;
     // 当前手动输入或者扫描的收券号
     private String mQuanNum;
@@ -62,7 +62,7 @@ public class ScanAndInputActivity2 extends VehicleActivity implements
 		launch(ChakanLejiaquanActivity.class);
 	    }
 	});
-	ll_input_wraper = (LinearLayout) findViewById(R.id.ll_input_wrapper);
+	ll_input_wrapper = (LinearLayout) findViewById(R.id.ll_input_wrapper);
 	findViewById(R.id.ll_input_wrapper).setOnClickListener(this);
 	qsf_scan = (QrqodeScanFragment) getSupportFragmentManager()
 		.findFragmentById(R.id.qrcode_scan);
@@ -90,12 +90,12 @@ public class ScanAndInputActivity2 extends VehicleActivity implements
      * button changes its icon to point at the other mode.
      */
     private void switchView() {
-	if (ll_input_wraper.getVisibility() == View.INVISIBLE) {
-	    ll_input_wraper.setVisibility(View.VISIBLE);
+	if (ll_input_wrapper.getVisibility() == View.INVISIBLE) {
+	    ll_input_wrapper.setVisibility(View.VISIBLE);
 	    setTitle("录入");
 	    ib_switch_scan.setImageResource(R.drawable.yq_switch_scan);
 	} else {
-	    ll_input_wraper.setVisibility(View.INVISIBLE);
+	    ll_input_wrapper.setVisibility(View.INVISIBLE);
 	    setTitle("扫一扫");
 	    ib_switch_scan.setImageResource(R.drawable.yq_switch_input);
 	}

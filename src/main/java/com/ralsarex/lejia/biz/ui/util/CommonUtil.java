@@ -84,13 +84,13 @@ public class CommonUtil {
 	 * Only the dividend is checked for empty; an empty or zero divisor throws. "10"/"3" gives
 	 * "3.33".
 	 */
-	public static String divide(String divisor1, String divisor2) {
-		if (TextUtils.isEmpty(divisor1)) {
+	public static String divide(String dividend, String divisor) {
+		if (TextUtils.isEmpty(dividend)) {
 			return "0.00";
 		} else {
-			BigDecimal div1 = new BigDecimal(divisor1);
-			BigDecimal div2 = new BigDecimal(divisor2);
-			BigDecimal result = div1.divide(div2,2,RoundingMode.HALF_UP);
+			BigDecimal bdDividend = new BigDecimal(dividend);
+			BigDecimal bdDivisor = new BigDecimal(divisor);
+			BigDecimal result = bdDividend.divide(bdDivisor,2,RoundingMode.HALF_UP);
 			return result.toString();
 		}
 

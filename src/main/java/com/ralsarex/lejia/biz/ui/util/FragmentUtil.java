@@ -47,18 +47,16 @@ public class FragmentUtil {
 		// Showing the class that is already current hides it and shows it again in the same
 		// transaction.
 		if (mCurrentFragment != null) {
-			Fragment f2 = mCachedFragments.get(mCurrentFragment);
-			fragmentTransaction.hide(f2);
-			if(f2 instanceof VehicleFragment){
-				VehicleFragment vf = (VehicleFragment) f2;
+			Fragment previous = mCachedFragments.get(mCurrentFragment);
+			fragmentTransaction.hide(previous);
+			if(previous instanceof VehicleFragment){
+				VehicleFragment vf = (VehicleFragment) previous;
 				L.e(vf.getClass().getName()+
-						" f2.isAdded():"+vf.isAdded()+
-						" f2.isDetached():"+vf.isDetached()+
-						" f2.isInLayout():"+vf.isInLayout()+
-						" f2.isResumed():"+vf.isResumed()+
-						" f2.isVisible():"+vf.isVisible());
-				
-				vf.isVisible();
+						" previous.isAdded():"+vf.isAdded()+
+						" previous.isDetached():"+vf.isDetached()+
+						" previous.isInLayout():"+vf.isInLayout()+
+						" previous.isResumed():"+vf.isResumed()+
+						" previous.isVisible():"+vf.isVisible());
 			}
 		}
 

@@ -302,7 +302,7 @@ public class OrderUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public void showPic2(Context context, int picPos, List<String> fileUrlsList) {
+    public void showZoomablePic(Context context, int picPos, List<String> fileUrlsList) {
         LayoutInflater inflaterDl = LayoutInflater.from(context);
         View outerView = inflaterDl.inflate(R.layout.activity_photo, null);
         HackyViewPager pager = (HackyViewPager) outerView.findViewById(R.id.viewpager);
@@ -360,7 +360,7 @@ public class OrderUtil {
      * Hands the list to PhotoActivity instead of a popup. fileUrlsList must be an ArrayList, or
      * the cast throws ClassCastException.
      */
-    public void showPic3(Context context, int picPos, List<String> fileUrlsList) {
+    public void showPicInActivity(Context context, int picPos, List<String> fileUrlsList) {
         Intent intent = new Intent();
         intent.setClass(context, PhotoActivity.class);
         intent.putExtra("ID", picPos);
@@ -411,7 +411,7 @@ public class OrderUtil {
 
         @Override
         public Object instantiateItem(View arg0, int arg1) {
-            // A page is an image view itself (showPic2) or a layout that holds one (showPic).
+            // A page is an image view itself (showZoomablePic) or a layout that holds one (showPic).
             View view = listViews.get(arg1);
             ImageView image = view instanceof ImageView ? (ImageView) view
                     : (ImageView) view.findViewById(R.id.scaleView);
@@ -440,13 +440,13 @@ public class OrderUtil {
          */
         private Handler myHandle;
 
-        public AppointmentServiceTime(Activity context, int prompted, int failPrompted) {
-            super(context, prompted, failPrompted);
+        public AppointmentServiceTime(Activity context, int loadingTextId, int failureTextId) {
+            super(context, loadingTextId, failureTextId);
         }
 
-        public AppointmentServiceTime(Activity context, int prompted, int failPrompted,
+        public AppointmentServiceTime(Activity context, int loadingTextId, int failureTextId,
                 Handler myHandle) {
-            super(context, prompted, failPrompted);
+            super(context, loadingTextId, failureTextId);
             this.myHandle = myHandle;
         }
 

@@ -70,12 +70,12 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 		btn_right.setOnClickListener(listener);
 	}
 	
-	public void setTopRightView(int bg,String res,View.OnClickListener listener){
+	public void setTopRightView(int bg,String text,View.OnClickListener listener){
 		btn_right.setVisibility(View.VISIBLE);
 		// bg is used as a color value here, whereas the other overload treats it as a drawable
 		// resource.
 		btn_right.setBackgroundColor(bg);
-		btn_right.setText(res);
+		btn_right.setText(text);
 		btn_right.setOnClickListener(listener);
 	}
 
