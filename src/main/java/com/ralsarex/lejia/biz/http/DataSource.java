@@ -52,7 +52,6 @@ public class DataSource extends BaseHttp {
      * held.
      */
     private DataSource(Context ctx) {
-        super();
         mContext = ctx;
     }
 
@@ -104,7 +103,6 @@ public class DataSource extends BaseHttp {
             for (CommodityStatisticInfo csi : csiList) {
                 L.v(csi.getName() + " " + csi.getSaleAmount());
             }
-            return csiList;
         }
         return csiList;
     }
@@ -414,7 +412,6 @@ public class DataSource extends BaseHttp {
                 for (MessageBean mb : messageJson.getContent()) {
                     L.v(mb.getMsgId() + " " + mb.getMessageTitle());
                 }
-                return messageJson;
             }
         }
         return messageJson;

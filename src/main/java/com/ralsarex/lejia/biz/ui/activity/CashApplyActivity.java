@@ -108,7 +108,7 @@ public class CashApplyActivity extends VehicleActivity {
                     }
                 }
                 // A lone "." becomes "0." with the cursor after it.
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     et_money.setText(s);
                     et_money.setSelection(2);

@@ -46,7 +46,6 @@ public class MessageWebActivity extends VehicleActivity {
 			}
 		});
 
-		wv_web.getSettings().setLoadsImagesAutomatically(true);
 		wv_web.loadUrl(url);
 		
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -117,7 +117,7 @@ public class OrderTabAllFragment extends VehicleFragment {
 		// with current statuses.
 		onRefresh();
 		queryAllOrder();
-	};
+	}
 
 	@Override
 	public void onRefresh() {

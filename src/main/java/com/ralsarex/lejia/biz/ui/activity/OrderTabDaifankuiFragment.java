@@ -88,8 +88,6 @@ public class OrderTabDaifankuiFragment extends VehicleFragment {
 		super.onResume();
 	}
 
-	;
-
 	@Override
 	public void onRefresh() {
 		super.onRefresh();

@@ -111,7 +111,6 @@ public class OrderTabFinishedFragment extends VehicleFragment {
 						mGetOrderAdapter.notifyDataSetChanged();
 					}
 				}
-				;
 				((OrderListActivity) getActivity()).initTipNum();
 				// Stops the refresh indicator even when the response had no content.
 				mPullRefreshListView.onRefreshComplete();

@@ -90,7 +90,7 @@ public class OrderTabJiesuanFragment extends VehicleFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-	};
+	}
 
 	@Override
 	public void onRefresh() {

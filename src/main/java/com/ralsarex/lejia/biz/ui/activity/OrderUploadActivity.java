@@ -472,7 +472,6 @@ public class OrderUploadActivity extends VehicleActivity {
 	private void changeViewStatus() {
 		// 总状态
 		String totalStatus = lineitemVO.getTotalStatus();
-		lineitemVO.getPayStatus();
 
 		PubUtils.setStatuName(tv_status, lineitemVO);
 		// 45、65、50 状态下显示结算金额，隐藏上传区域
@@ -727,7 +726,6 @@ public class OrderUploadActivity extends VehicleActivity {
 		}
 		if (fileCount > 0) {
 			int width = OrderUtil.dip2px(this, OrderUtil.REMARK_PIC_WIDTH + OrderUtil.REMARK_PIC_MARGIN);
-			gridView_remark = (GridView) findViewById(R.id.gridView_remark);
 			// The grid is made exactly fileCount columns wide, at 70dp per item: 60dp for the
 			// column plus 10dp of spacing. It therefore lays out in one row, for example 3 files
 			// give a width of 210dp. With no files the grid is left untouched.
