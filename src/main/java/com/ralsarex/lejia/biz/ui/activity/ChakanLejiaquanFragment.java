@@ -126,8 +126,6 @@ public class ChakanLejiaquanFragment extends VehicleFragment {
 	}
 
 	private void queryUsedQuan(final int pageNo, boolean showWaitingDialog) {
-		// Points the shared request proxy at the API base, since another screen may have moved it.
-		DataSource.newInstance();
 		DataSource.getRequest().getUsedLejiaquanList(getTimeType(), pageNo, PAGE_SIZE,
 				new OnResponseListener<LejiaquanJson>(getActivity(), showWaitingDialog) {
 
